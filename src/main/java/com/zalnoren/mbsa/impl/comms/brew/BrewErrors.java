@@ -1,0 +1,38 @@
+package com.zalnoren.mbsa.impl.comms.brew;
+
+/**
+ * The error codes from the BREW module.
+ */
+public class BrewErrors {
+	public static final int BREW_SUCCESS=0;
+	public static final int BREW_EFAILED=1;
+	public static final int BREW_ENOMEMORY=2;
+		
+	/**
+	 * Transform the error code that comes from the native layer (BREW)
+	 * to error code from the Java layer.
+	 * 
+	 * @param e The error code from the native layer (BREW)
+	 * @return The error code from the Java layer.
+	 */
+	public static int translate(int e) {
+		//negative codes are already Java layer codes
+		if(e<0) {
+			return e;
+		}
+		
+		// BREW_EFAILED (1) falls to the default and becomes -9999, while BREW_ENOMEMORY gets the
+		// fixed code -501 instead of -9998.
+		switch(e) {
+			case BREW_SUCCESS:
+				return 0;
+			case BREW_ENOMEMORY:
+				return -501;
+			default:
+				//other BREW codes are shifted into the -10000 range
+				return -10000 + e;
+		}
+	}
+	
+	
+}

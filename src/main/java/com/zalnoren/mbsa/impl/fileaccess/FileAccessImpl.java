@@ -1,0 +1,979 @@
+package com.zalnoren.mbsa.impl.fileaccess;
+
+import com.zalnoren.mbsa.comms.Comms;
+import com.zalnoren.mbsa.comms.CommsMessage;
+import com.zalnoren.mbsa.fileaccess.FileAccess;
+import com.zalnoren.mbsa.impl.comms.CommsClientImpl;
+import com.zalnoren.mbsa.impl.utils.Logger;
+import com.zalnoren.mbsa.targetmanager.TargetInfo;
+import com.zalnoren.mbsa.utils.DataFormatter;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+/**
+ * FileAccess implementation.
+ */
+public class FileAccessImpl
+extends CommsClientImpl
+implements FileAccess {
+    /**
+     * Constructor for FileAccessImpl.
+     */
+    public FileAccessImpl() {
+        if (Logger.DEBUG) {
+            Logger.DEBUG("[FileAccessImpl][constructor]");
+        }
+
+        // The timeout is registered under the same key it is read with in every request below. A
+        // system property of that name overrides it. Long.getLong falls back to 5000 when the
+        // property is absent or not a valid long.
+        setTimeout("mbsa.fileaccess.timeout.short.time.operation",
+            Long.getLong("mbsa.fileaccess.timeout.short.time.operation",
+                5000L).longValue());
+    }
+
+    // API
+    /**
+     * Start file transfer, return transfer ID in the oTransferID[0]
+     */
+    public int startFileTransfer(String iPath, int iMode, int[] oTransferID) {
+        //[method: startFileTransfer]
+        if (Logger.DEBUG) {
+            // The log text is concatenated only inside the DEBUG guard, so the strings are not
+            // built when debugging is off.
+            Logger.DEBUG("[FileAccessImpl][startFileTransfer]"
+                +"\n  iPath: "+iPath+"\n  iMode: "+iMode
+                +"\n  oTransferID: "+oTransferID);
+        }
+
+        //[verify: startFileTransfer]
+        if (iPath == null || iPath.length() == 0) {
+            // An empty path is rejected locally with -502, the same code as null. The request is
+            // never sent.
+            return -502;
+        }
+
+        // The result is returned through element 0, so the array needs at least one slot. An empty
+        // array fails here instead of throwing after the target has already opened the transfer.
+        if (oTransferID == null || oTransferID.length == 0) {
+            return -502;
+        }
+
+        // Only modes 1 and 2 are accepted. Any other value fails locally with -502 and is never
+        // sent to the target.
+        if (iMode != 1 && iMode != 2) {
+            return -502;
+        }
+
+        // The fields are copied once so that the null check and the send below use the same
+        // references, even if the fields are reassigned while this call runs.
+        Comms lComms = fComms;
+        TargetInfo lTargetInfo = fTargetInfo;
+        if (lComms == null || lTargetInfo == null) {
+            // The Throwable is created only when STACKTRACE is enabled, and it records only the
+            // call site of the missing setup. Nothing is thrown.
+            Logger.ERROR("[FileAccessImpl][startFileTransfer] Comms or target info is not set.",
+                Logger.STACKTRACE?new Throwable("<from here>"):null);
+            // -509 means no connection or target has been assigned yet. This check comes after
+            // argument validation, so bad arguments still report -502 first.
+            return -509;
+        }
+
+        //[input: startFileTransfer]
+        int res = 0;
+
+        //[inputBuf: startFileTransfer]
+        ByteArrayOutputStream baos = new ByteArrayOutputStream();
+        try {
+            // The path is written first and the mode second. The request for code 1001 is laid out
+            // in this order, so swapping the writes changes the message.
+            DataFormatter.writeString(baos, iPath);
+            DataFormatter.writeInt(baos, iMode);
+        } catch (IOException ioe) {
+            // expect not happens - ByteArrayOutputStream is used
+        }
+        byte[] data = baos.toByteArray();
+
+        //[requestMessage: startFileTransfer]
+        CommsMessage msg = new CommsMessage(
+            "com.zalnoren.mbsa.fileaccess", 1001, data, null);
+        CommsMessage rsp = new CommsMessage();
+        // sendMessage fills rsp in place. A non-zero result means the exchange itself failed, and
+        // rsp is not read in that case.
+        res = lComms.sendMessage(lTargetInfo, msg,
+            getTimeout("mbsa.fileaccess.timeout.short.time.operation"), rsp);
+
+        //[onSendErr: startFileTransfer]
+        if (res != 0) {
+            Logger.ERROR("[FileAccessImpl][startFileTransfer] Send message failed err: "+res,
+                Logger.STACKTRACE?new Throwable("<from here>"):null);
+            return res;
+        }
+
+        //[onResponseErr: startFileTransfer]
+        int rspRes = rsp.getMessageInt();
+        // This is the target's own result code. It is passed back to the caller unchanged instead
+        // of being mapped to a local code.
+        if (rspRes != 0) {
+            Logger.ERROR("[FileAccessImpl][startFileTransfer] Action execute failed err: "+rspRes,
+                Logger.STACKTRACE?new Throwable("<from here>"):null);
+            return rspRes;
+        }
+
+        //[output: startFileTransfer]
+        data = rsp.getDataBuffer();
+        // Only a null buffer is treated as a missing response here. A buffer too short to hold an
+        // int is caught by the parse step, which also returns -500.
+        if (data == null) {
+            Logger.ERROR("[FileAccessImpl][startFileTransfer] Expect non empty response data.",
+                Logger.STACKTRACE?new Throwable("<from here>"):null);
+            return -500;
+        }
+
+        //[outputBuf: startFileTransfer]
+        ByteArrayInputStream bais = new ByteArrayInputStream(data);
+        try {
+            // oTransferID[0] is written only on full success. On any earlier return, the caller's
+            // existing value is left as it was.
+            oTransferID[0] = DataFormatter.readInt(bais);
+        } catch (IOException ioe) {
+            // A response that cannot be parsed returns -500, the same code as a missing response
+            // buffer.
+            Logger.ERROR("[FileAccessImpl][startFileTransfer] Failed to parse response.", ioe);
+            return -500;
+        }
+
+        //[return: startFileTransfer]
+        if (Logger.DEBUG) {
+            Logger.DEBUG("[FileAccessImpl][startFileTransfer] Return"
+                +"\n  oTransferID[0]: "+oTransferID[0]);
+        }
+
+        // Zero is returned only after the response was fully parsed into the output slot.
+        return 0;
+    }
+
+    /**
+     * Write next data to file.
+     */
+    public int setNextFileData(int iTransferID, byte[] iData, int iOff, int iSize) {
+        //[method: setNextFileData]
+        if (Logger.DEBUG) {
+            Logger.DEBUG("[FileAccessImpl][setNextFileData]"
+                +"\n  iTransferID: "+iTransferID+"\n  iData: "+iData
+                +"\n  iOff: "+iOff+"\n  iSize: "+iSize);
+        }
+
+        //[verify: setNextFileData]
+        if ((iData == null || iData.length == 0) && iSize>0) {
+            return -502;
+        }
+
+        if (iSize<0 || iOff<0) {
+            return -502;
+        }
+
+        // A zero size returns success before the data array is touched and before anything is
+        // sent. So a null array with size 0 succeeds even when comms or target info is unset. Keep
+        // this check ahead of the bounds check below, which reads iData.length.
+        if (iSize == 0) {
+            return 0;
+        }
+
+        // This is reached only with iSize > 0, so the first check guarantees iData is non-null
+        // here. For example, with a 10-byte array, offset 4 and size 6 ends exactly at the array
+        // end and is accepted; size 7 would read past it and returns -502.
+        if (iOff+iSize>iData.length) {
+            return -502;
+        }
+
+        Comms lComms = fComms;
+        TargetInfo lTargetInfo = fTargetInfo;
+        if (lComms == null || lTargetInfo == null) {
+            Logger.ERROR("[FileAccessImpl][setNextFileData] Comms or target info is not set.",
+                Logger.STACKTRACE?new Throwable("<from here>"):null);
+            return -509;
+        }
+
+        //[input: setNextFileData]
+        int res = 0;
+
+        //[inputBuf: setNextFileData]
+        ByteArrayOutputStream baos = new ByteArrayOutputStream();
+        try {
+            // The transfer ID comes first, then only the iOff..iOff+iSize slice of the array, not
+            // the whole array.
+            DataFormatter.writeInt(baos, iTransferID);
+            DataFormatter.writeByteArray(baos, iData, iOff, iSize);
+        } catch (IOException ioe) {
+            // expect not happens - ByteArrayOutputStream is used
+        }
+        byte[] data = baos.toByteArray();
+
+        //[requestMessage: setNextFileData]
+        CommsMessage msg = new CommsMessage(
+            "com.zalnoren.mbsa.fileaccess", 1003, data, null);
+        CommsMessage rsp = new CommsMessage();
+        res = lComms.sendMessage(lTargetInfo, msg,
+            getTimeout("mbsa.fileaccess.timeout.short.time.operation"), rsp);
+
+        //[onSendErr: setNextFileData]
+        if (res != 0) {
+            Logger.ERROR("[FileAccessImpl][setNextFileData] Send message failed err: "+res,
+                Logger.STACKTRACE?new Throwable("<from here>"):null);
+            return res;
+        }
+
+        //[onResponseErr: setNextFileData]
+        int rspRes = rsp.getMessageInt();
+        if (rspRes != 0) {
+            Logger.ERROR("[FileAccessImpl][setNextFileData] Action execute failed err: "+rspRes,
+                Logger.STACKTRACE?new Throwable("<from here>"):null);
+            return rspRes;
+        }
+
+        //[return: setNextFileData]
+        if (Logger.DEBUG) {
+            Logger.DEBUG("[FileAccessImpl][setNextFileData] Operation finished.");
+        }
+
+        // A write that succeeds returns no data. Only the target's result code is checked.
+        return 0;
+    }
+
+    /**
+     * Read next data from file.
+     */
+    public int getNextFileData(int iTransferID, int iDesiredSize, byte[][] oData) {
+        //[method: getNextFileData]
+        if (Logger.DEBUG) {
+            Logger.DEBUG("[FileAccessImpl][getNextFileData]"
+                +"\n  iTransferID: "+iTransferID+"\n  iDesiredSize: "+iDesiredSize
+                +"\n  oData: "+oData);
+        }
+
+        //[verify: getNextFileData]
+        if (oData == null || oData.length == 0) {
+            return -502;
+        }
+
+        // The requested size must be positive. Zero or negative values return -502 without
+        // contacting the target.
+        if (iDesiredSize<=0) {
+            return -502;
+        }
+
+        Comms lComms = fComms;
+        TargetInfo lTargetInfo = fTargetInfo;
+        if (lComms == null || lTargetInfo == null) {
+            Logger.ERROR("[FileAccessImpl][getNextFileData] Comms or target info is not set.",
+                Logger.STACKTRACE?new Throwable("<from here>"):null);
+            return -509;
+        }
+
+        //[input: getNextFileData]
+        int res = 0;
+
+        //[inputBuf: getNextFileData]
+        ByteArrayOutputStream baos = new ByteArrayOutputStream();
+        try {
+            // The transfer ID precedes the desired size, matching the write order used by the
+            // other transfer requests.
+            DataFormatter.writeInt(baos, iTransferID);
+            DataFormatter.writeInt(baos, iDesiredSize);
+        } catch (IOException ioe) {
+            // expect not happens - ByteArrayOutputStream is used
+        }
+        byte[] data = baos.toByteArray();
+
+        //[requestMessage: getNextFileData]
+        CommsMessage msg = new CommsMessage(
+            "com.zalnoren.mbsa.fileaccess", 1002, data, null);
+        CommsMessage rsp = new CommsMessage();
+        res = lComms.sendMessage(lTargetInfo, msg,
+            getTimeout("mbsa.fileaccess.timeout.short.time.operation"), rsp);
+
+        //[onSendErr: getNextFileData]
+        if (res != 0) {
+            Logger.ERROR("[FileAccessImpl][getNextFileData] Send message failed err: "+res,
+                Logger.STACKTRACE?new Throwable("<from here>"):null);
+            return res;
+        }
+
+        //[onResponseErr: getNextFileData]
+        int rspRes = rsp.getMessageInt();
+        // A response code of -510 is the normal end of a read loop, so it is logged only at debug
+        // level instead of as an error. It is still returned unchanged so the caller can stop
+        // reading. oData[0] is not written on this path.
+        if (rspRes != 0) {
+            // -510 means the end of the file was reached
+            if (rspRes != -510) {
+                Logger.ERROR("[FileAccessImpl][getNextFileData] Action execute failed err: "+rspRes,
+                    Logger.STACKTRACE?new Throwable("<from here>"):null);
+            }
+            else {
+                if (Logger.DEBUG) {
+                    Logger.DEBUG("[FileAccessImpl][getNextFileData] Action execute : ERR_NO_MORE_FOUND ");
+                }
+            }
+            return rspRes;
+        }
+
+        //[output: getNextFileData]
+        data = rsp.getDataBuffer();
+        if (data == null) {
+            Logger.ERROR("[FileAccessImpl][getNextFileData] Expect non empty response data.",
+                Logger.STACKTRACE?new Throwable("<from here>"):null);
+            return -500;
+        }
+
+        //[outputBuf: getNextFileData]
+        ByteArrayInputStream bais = new ByteArrayInputStream(data);
+        try {
+            // oData[0] is replaced only when parsing succeeds. On every error return, the caller's
+            // previous value stays in place.
+            oData[0] = DataFormatter.readByteArray(bais);
+        } catch (IOException ioe) {
+            Logger.ERROR("[FileAccessImpl][getNextFileData] Failed to parse response.", ioe);
+            return -500;
+        }
+
+        //[return: getNextFileData]
+        if (Logger.DEBUG) {
+            Logger.DEBUG("[FileAccessImpl][getNextFileData] Return"
+                +"\n  oData[0]: "+oData[0]);
+        }
+
+        return 0;
+    }
+
+    /**
+     * Close file transfer.
+     */
+    public int closeFileTransfer(int iTransferID) {
+        //[method: closeFileTransfer]
+        if (Logger.DEBUG) {
+            Logger.DEBUG("[FileAccessImpl][closeFileTransfer]"
+                +"\n  iTransferID: "+iTransferID);
+        }
+
+        // The transfer ID is not checked locally. Any int value is sent, and the target's response
+        // code decides the outcome.
+        Comms lComms = fComms;
+        TargetInfo lTargetInfo = fTargetInfo;
+        if (lComms == null || lTargetInfo == null) {
+            Logger.ERROR("[FileAccessImpl][closeFileTransfer] Comms or target info is not set.",
+                Logger.STACKTRACE?new Throwable("<from here>"):null);
+            return -509;
+        }
+
+        //[input: closeFileTransfer]
+        int res = 0;
+
+        //[inputBuf: closeFileTransfer]
+        ByteArrayOutputStream baos = new ByteArrayOutputStream();
+        try {
+            // The close request carries only the transfer ID.
+            DataFormatter.writeInt(baos, iTransferID);
+        } catch (IOException ioe) {
+            // expect not happens - ByteArrayOutputStream is used
+        }
+        byte[] data = baos.toByteArray();
+
+        //[requestMessage: closeFileTransfer]
+        CommsMessage msg = new CommsMessage(
+            "com.zalnoren.mbsa.fileaccess", 1004, data, null);
+        CommsMessage rsp = new CommsMessage();
+        res = lComms.sendMessage(lTargetInfo, msg,
+            getTimeout("mbsa.fileaccess.timeout.short.time.operation"), rsp);
+
+        //[onSendErr: closeFileTransfer]
+        if (res != 0) {
+            Logger.ERROR("[FileAccessImpl][closeFileTransfer] Send message failed err: "+res,
+                Logger.STACKTRACE?new Throwable("<from here>"):null);
+            return res;
+        }
+
+        //[onResponseErr: closeFileTransfer]
+        int rspRes = rsp.getMessageInt();
+        if (rspRes != 0) {
+            Logger.ERROR("[FileAccessImpl][closeFileTransfer] Action execute failed err: "+rspRes,
+                Logger.STACKTRACE?new Throwable("<from here>"):null);
+            return rspRes;
+        }
+
+        //[return: closeFileTransfer]
+        if (Logger.DEBUG) {
+            Logger.DEBUG("[FileAccessImpl][closeFileTransfer] Operation finished.");
+        }
+
+        // After a successful close, the target returned zero and sent no data.
+        return 0;
+    }
+
+    /**
+     * Return size of a file.
+     */
+    public int getFileSize(String iPath, long[] oSize) {
+        //[method: getFileSize]
+        if (Logger.DEBUG) {
+            Logger.DEBUG("[FileAccessImpl][getFileSize]"
+                +"\n  iPath: "+iPath+"\n  oSize: "+oSize);
+        }
+
+        //[verify: getFileSize]
+        if (iPath == null || iPath.length() == 0) {
+            return -502;
+        }
+
+        if (oSize == null || oSize.length == 0) {
+            return -502;
+        }
+
+        Comms lComms = fComms;
+        TargetInfo lTargetInfo = fTargetInfo;
+        if (lComms == null || lTargetInfo == null) {
+            Logger.ERROR("[FileAccessImpl][getFileSize] Comms or target info is not set.",
+                Logger.STACKTRACE?new Throwable("<from here>"):null);
+            return -509;
+        }
+
+        //[input: getFileSize]
+        int res = 0;
+
+        //[inputBuf: getFileSize]
+        ByteArrayOutputStream baos = new ByteArrayOutputStream();
+        try {
+            DataFormatter.writeString(baos, iPath);
+        } catch (IOException ioe) {
+            // expect not happens - ByteArrayOutputStream is used
+        }
+        byte[] data = baos.toByteArray();
+
+        //[requestMessage: getFileSize]
+        CommsMessage msg = new CommsMessage(
+            "com.zalnoren.mbsa.fileaccess", 2001, data, null);
+        CommsMessage rsp = new CommsMessage();
+        res = lComms.sendMessage(lTargetInfo, msg,
+            getTimeout("mbsa.fileaccess.timeout.short.time.operation"), rsp);
+
+        //[onSendErr: getFileSize]
+        if (res != 0) {
+            Logger.ERROR("[FileAccessImpl][getFileSize] Send message failed err: "+res,
+                Logger.STACKTRACE?new Throwable("<from here>"):null);
+            return res;
+        }
+
+        //[onResponseErr: getFileSize]
+        int rspRes = rsp.getMessageInt();
+        if (rspRes != 0) {
+            Logger.ERROR("[FileAccessImpl][getFileSize] Action execute failed err: "+rspRes,
+                Logger.STACKTRACE?new Throwable("<from here>"):null);
+            return rspRes;
+        }
+
+        //[output: getFileSize]
+        data = rsp.getDataBuffer();
+        if (data == null) {
+            Logger.ERROR("[FileAccessImpl][getFileSize] Expect non empty response data.",
+                Logger.STACKTRACE?new Throwable("<from here>"):null);
+            return -500;
+        }
+
+        //[outputBuf: getFileSize]
+        ByteArrayInputStream bais = new ByteArrayInputStream(data);
+        try {
+            // The size is read as a long and stored only on success. On failure, oSize[0] keeps
+            // its previous value.
+            oSize[0] = DataFormatter.readLong(bais);
+        } catch (IOException ioe) {
+            Logger.ERROR("[FileAccessImpl][getFileSize] Failed to parse response.", ioe);
+            return -500;
+        }
+
+        //[return: getFileSize]
+        if (Logger.DEBUG) {
+            Logger.DEBUG("[FileAccessImpl][getFileSize] Return"
+                +"\n  oSize[0]: "+oSize[0]);
+        }
+
+        return 0;
+    }
+
+    /**
+     * Check whether a file or directory exists.
+     */
+    public int isExists(String iPath, boolean[] oFlag) {
+        //[method: isExists]
+        if (Logger.DEBUG) {
+            Logger.DEBUG("[FileAccessImpl][isExists]"
+                +"\n  iPath: "+iPath+"\n  oFlag: "+oFlag);
+        }
+
+        //[verify: isExists]
+        if (iPath == null || iPath.length() == 0) {
+            return -502;
+        }
+
+        if (oFlag == null || oFlag.length == 0) {
+            return -502;
+        }
+
+        Comms lComms = fComms;
+        TargetInfo lTargetInfo = fTargetInfo;
+        if (lComms == null || lTargetInfo == null) {
+            Logger.ERROR("[FileAccessImpl][isExists] Comms or target info is not set.",
+                Logger.STACKTRACE?new Throwable("<from here>"):null);
+            return -509;
+        }
+
+        //[input: isExists]
+        int res = 0;
+
+        //[inputBuf: isExists]
+        ByteArrayOutputStream baos = new ByteArrayOutputStream();
+        try {
+            DataFormatter.writeString(baos, iPath);
+        } catch (IOException ioe) {
+            // expect not happens - ByteArrayOutputStream is used
+        }
+        byte[] data = baos.toByteArray();
+
+        //[requestMessage: isExists]
+        CommsMessage msg = new CommsMessage(
+            "com.zalnoren.mbsa.fileaccess", 2002, data, null);
+        CommsMessage rsp = new CommsMessage();
+        res = lComms.sendMessage(lTargetInfo, msg,
+            getTimeout("mbsa.fileaccess.timeout.short.time.operation"), rsp);
+
+        //[onSendErr: isExists]
+        if (res != 0) {
+            Logger.ERROR("[FileAccessImpl][isExists] Send message failed err: "+res,
+                Logger.STACKTRACE?new Throwable("<from here>"):null);
+            return res;
+        }
+
+        //[onResponseErr: isExists]
+        int rspRes = rsp.getMessageInt();
+        if (rspRes != 0) {
+            Logger.ERROR("[FileAccessImpl][isExists] Action execute failed err: "+rspRes,
+                Logger.STACKTRACE?new Throwable("<from here>"):null);
+            return rspRes;
+        }
+
+        //[output: isExists]
+        data = rsp.getDataBuffer();
+        if (data == null) {
+            Logger.ERROR("[FileAccessImpl][isExists] Expect non empty response data.",
+                Logger.STACKTRACE?new Throwable("<from here>"):null);
+            return -500;
+        }
+
+        //[outputBuf: isExists]
+        ByteArrayInputStream bais = new ByteArrayInputStream(data);
+        try {
+            // The flag is written only on success, so on an error return oFlag[0] still holds
+            // whatever the caller put there.
+            oFlag[0] = DataFormatter.readBoolean(bais);
+        } catch (IOException ioe) {
+            Logger.ERROR("[FileAccessImpl][isExists] Failed to parse response.", ioe);
+            return -500;
+        }
+
+        //[return: isExists]
+        if (Logger.DEBUG) {
+            Logger.DEBUG("[FileAccessImpl][isExists] Return"
+                +"\n  oFlag[0]: "+oFlag[0]);
+        }
+
+        return 0;
+    }
+
+    /**
+     * Check whether a path is a file.
+     */
+    public int isFile(String iPath, boolean[] oFlag) {
+        //[method: isFile]
+        if (Logger.DEBUG) {
+            Logger.DEBUG("[FileAccessImpl][isFile]"
+                +"\n  iPath: "+iPath+"\n  oFlag: "+oFlag);
+        }
+
+        //[verify: isFile]
+        if (iPath == null || iPath.length() == 0) {
+            return -502;
+        }
+
+        if (oFlag == null || oFlag.length == 0) {
+            return -502;
+        }
+
+        Comms lComms = fComms;
+        TargetInfo lTargetInfo = fTargetInfo;
+        if (lComms == null || lTargetInfo == null) {
+            Logger.ERROR("[FileAccessImpl][isFile] Comms or target info is not set.",
+                Logger.STACKTRACE?new Throwable("<from here>"):null);
+            return -509;
+        }
+
+        //[input: isFile]
+        int res = 0;
+
+        //[inputBuf: isFile]
+        ByteArrayOutputStream baos = new ByteArrayOutputStream();
+        try {
+            DataFormatter.writeString(baos, iPath);
+        } catch (IOException ioe) {
+            // expect not happens - ByteArrayOutputStream is used
+        }
+        byte[] data = baos.toByteArray();
+
+        //[requestMessage: isFile]
+        CommsMessage msg = new CommsMessage(
+            "com.zalnoren.mbsa.fileaccess", 2003, data, null);
+        CommsMessage rsp = new CommsMessage();
+        res = lComms.sendMessage(lTargetInfo, msg,
+            getTimeout("mbsa.fileaccess.timeout.short.time.operation"), rsp);
+
+        //[onSendErr: isFile]
+        if (res != 0) {
+            Logger.ERROR("[FileAccessImpl][isFile] Send message failed err: "+res,
+                Logger.STACKTRACE?new Throwable("<from here>"):null);
+            return res;
+        }
+
+        //[onResponseErr: isFile]
+        int rspRes = rsp.getMessageInt();
+        if (rspRes != 0) {
+            Logger.ERROR("[FileAccessImpl][isFile] Action execute failed err: "+rspRes,
+                Logger.STACKTRACE?new Throwable("<from here>"):null);
+            return rspRes;
+        }
+
+        //[output: isFile]
+        data = rsp.getDataBuffer();
+        if (data == null) {
+            Logger.ERROR("[FileAccessImpl][isFile] Expect non empty response data.",
+                Logger.STACKTRACE?new Throwable("<from here>"):null);
+            return -500;
+        }
+
+        //[outputBuf: isFile]
+        ByteArrayInputStream bais = new ByteArrayInputStream(data);
+        try {
+            oFlag[0] = DataFormatter.readBoolean(bais);
+        } catch (IOException ioe) {
+            Logger.ERROR("[FileAccessImpl][isFile] Failed to parse response.", ioe);
+            return -500;
+        }
+
+        //[return: isFile]
+        if (Logger.DEBUG) {
+            Logger.DEBUG("[FileAccessImpl][isFile] Return"
+                +"\n  oFlag[0]: "+oFlag[0]);
+        }
+
+        return 0;
+    }
+
+    /**
+     * List the contents of a directory.
+     */
+    public int listDirectory(String iPath, Vector oItems) {
+        //[method: listDirectory]
+        if (Logger.DEBUG) {
+            Logger.DEBUG("[FileAccessImpl][listDirectory]"
+                +"\n  iPath: "+iPath+"\n  oItems: "+oItems);
+        }
+
+        //[verify: listDirectory]
+        if (iPath == null || iPath.length() == 0) {
+            return -502;
+        }
+
+        // The vector may be empty on entry but must not be null, since it is cleared and filled in
+        // place.
+        if (oItems == null) {
+            return -502;
+        }
+
+        Comms lComms = fComms;
+        TargetInfo lTargetInfo = fTargetInfo;
+        if (lComms == null || lTargetInfo == null) {
+            Logger.ERROR("[FileAccessImpl][listDirectory] Comms or target info is not set.",
+                Logger.STACKTRACE?new Throwable("<from here>"):null);
+            return -509;
+        }
+
+        //[input: listDirectory]
+        int res = 0;
+
+        //[inputBuf: listDirectory]
+        ByteArrayOutputStream baos = new ByteArrayOutputStream();
+        try {
+            DataFormatter.writeString(baos, iPath);
+        } catch (IOException ioe) {
+            // expect not happens - ByteArrayOutputStream is used
+        }
+        byte[] data = baos.toByteArray();
+
+        //[requestMessage: listDirectory]
+        CommsMessage msg = new CommsMessage(
+            "com.zalnoren.mbsa.fileaccess", 2004, data, null);
+        CommsMessage rsp = new CommsMessage();
+        res = lComms.sendMessage(lTargetInfo, msg,
+            getTimeout("mbsa.fileaccess.timeout.short.time.operation"), rsp);
+
+        //[onSendErr: listDirectory]
+        if (res != 0) {
+            Logger.ERROR("[FileAccessImpl][listDirectory] Send message failed err: "+res,
+                Logger.STACKTRACE?new Throwable("<from here>"):null);
+            return res;
+        }
+
+        //[onResponseErr: listDirectory]
+        int rspRes = rsp.getMessageInt();
+        if (rspRes != 0) {
+            Logger.ERROR("[FileAccessImpl][listDirectory] Action execute failed err: "+rspRes,
+                Logger.STACKTRACE?new Throwable("<from here>"):null);
+            return rspRes;
+        }
+
+        //[output: listDirectory]
+        data = rsp.getDataBuffer();
+        if (data == null) {
+            Logger.ERROR("[FileAccessImpl][listDirectory] Expect non empty response data.",
+                Logger.STACKTRACE?new Throwable("<from here>"):null);
+            return -500;
+        }
+
+        //[outputBuf: listDirectory]
+        ByteArrayInputStream bais = new ByteArrayInputStream(data);
+        try {
+            // The array is parsed before the caller's vector is cleared. If parsing throws, oItems
+            // keeps its previous contents. A null array from the parser leaves oItems empty, not
+            // unchanged.
+            String[] items = DataFormatter.readStringArray(bais);
+
+            // Entries already in oItems are dropped, so after success the vector holds only this
+            // listing, in the order the response gave.
+            oItems.removeAllElements();
+            // A null string array is treated as an empty listing, not as an error.
+            if (items != null) {
+                for (int i=0; i<items.length; i++) {
+                    oItems.addElement(items[i]);
+                }
+            }
+
+        } catch (IOException ioe) {
+            Logger.ERROR("[FileAccessImpl][listDirectory] Failed to parse response.", ioe);
+            return -500;
+        }
+
+        //[return: listDirectory]
+        if (Logger.DEBUG) {
+            Logger.DEBUG("[FileAccessImpl][listDirectory] Return"
+                +"\n  oItems: "+oItems);
+        }
+
+        return 0;
+    }
+
+    /**
+     * Create a new directory.
+     */
+    public int makeDirectory(String iPath) {
+        //[method: makeDirectory]
+        if (Logger.DEBUG) {
+            Logger.DEBUG("[FileAccessImpl][makeDirectory]"
+                +"\n  iPath: "+iPath);
+        }
+
+        //[verify: makeDirectory]
+        if (iPath == null || iPath.length() == 0) {
+            return -502;
+        }
+
+        Comms lComms = fComms;
+        TargetInfo lTargetInfo = fTargetInfo;
+        if (lComms == null || lTargetInfo == null) {
+            Logger.ERROR("[FileAccessImpl][makeDirectory] Comms or target info is not set.",
+                Logger.STACKTRACE?new Throwable("<from here>"):null);
+            return -509;
+        }
+
+        //[input: makeDirectory]
+        int res = 0;
+
+        //[inputBuf: makeDirectory]
+        ByteArrayOutputStream baos = new ByteArrayOutputStream();
+        try {
+            DataFormatter.writeString(baos, iPath);
+        } catch (IOException ioe) {
+            // expect not happens - ByteArrayOutputStream is used
+        }
+        byte[] data = baos.toByteArray();
+
+        //[requestMessage: makeDirectory]
+        CommsMessage msg = new CommsMessage(
+            "com.zalnoren.mbsa.fileaccess", 2005, data, null);
+        CommsMessage rsp = new CommsMessage();
+        res = lComms.sendMessage(lTargetInfo, msg,
+            getTimeout("mbsa.fileaccess.timeout.short.time.operation"), rsp);
+
+        //[onSendErr: makeDirectory]
+        if (res != 0) {
+            Logger.ERROR("[FileAccessImpl][makeDirectory] Send message failed err: "+res,
+                Logger.STACKTRACE?new Throwable("<from here>"):null);
+            return res;
+        }
+
+        //[onResponseErr: makeDirectory]
+        int rspRes = rsp.getMessageInt();
+        if (rspRes != 0) {
+            Logger.ERROR("[FileAccessImpl][makeDirectory] Action execute failed err: "+rspRes,
+                Logger.STACKTRACE?new Throwable("<from here>"):null);
+            return rspRes;
+        }
+
+        //[return: makeDirectory]
+        if (Logger.DEBUG) {
+            Logger.DEBUG("[FileAccessImpl][makeDirectory] Operation finished.");
+        }
+
+        return 0;
+    }
+
+    /**
+     * Delete a file.
+     */
+    public int deleteFile(String iPath) {
+        //[method: deleteFile]
+        if (Logger.DEBUG) {
+            Logger.DEBUG("[FileAccessImpl][deleteFile]"
+                +"\n  iPath: "+iPath);
+        }
+
+        //[verify: deleteFile]
+        if (iPath == null || iPath.length() == 0) {
+            return -502;
+        }
+
+        Comms lComms = fComms;
+        TargetInfo lTargetInfo = fTargetInfo;
+        if (lComms == null || lTargetInfo == null) {
+            Logger.ERROR("[FileAccessImpl][deleteFile] Comms or target info is not set.",
+                Logger.STACKTRACE?new Throwable("<from here>"):null);
+            return -509;
+        }
+
+        //[input: deleteFile]
+        int res = 0;
+
+        //[inputBuf: deleteFile]
+        ByteArrayOutputStream baos = new ByteArrayOutputStream();
+        try {
+            DataFormatter.writeString(baos, iPath);
+        } catch (IOException ioe) {
+            // expect not happens - ByteArrayOutputStream is used
+        }
+        byte[] data = baos.toByteArray();
+
+        //[requestMessage: deleteFile]
+        CommsMessage msg = new CommsMessage(
+            "com.zalnoren.mbsa.fileaccess", 2006, data, null);
+        CommsMessage rsp = new CommsMessage();
+        res = lComms.sendMessage(lTargetInfo, msg,
+            getTimeout("mbsa.fileaccess.timeout.short.time.operation"), rsp);
+
+        //[onSendErr: deleteFile]
+        if (res != 0) {
+            Logger.ERROR("[FileAccessImpl][deleteFile] Send message failed err: "+res,
+                Logger.STACKTRACE?new Throwable("<from here>"):null);
+            return res;
+        }
+
+        //[onResponseErr: deleteFile]
+        int rspRes = rsp.getMessageInt();
+        if (rspRes != 0) {
+            Logger.ERROR("[FileAccessImpl][deleteFile] Action execute failed err: "+rspRes,
+                Logger.STACKTRACE?new Throwable("<from here>"):null);
+            return rspRes;
+        }
+
+        //[return: deleteFile]
+        if (Logger.DEBUG) {
+            Logger.DEBUG("[FileAccessImpl][deleteFile] Operation finished.");
+        }
+
+        return 0;
+    }
+
+    /**
+     * Delete a directory.
+     */
+    public int deleteDirectory(String iPath) {
+        //[method: deleteDirectory]
+        if (Logger.DEBUG) {
+            Logger.DEBUG("[FileAccessImpl][deleteDirectory]"
+                +"\n  iPath: "+iPath);
+        }
+
+        //[verify: deleteDirectory]
+        if (iPath == null || iPath.length() == 0) {
+            return -502;
+        }
+
+        Comms lComms = fComms;
+        TargetInfo lTargetInfo = fTargetInfo;
+        if (lComms == null || lTargetInfo == null) {
+            Logger.ERROR("[FileAccessImpl][deleteDirectory] Comms or target info is not set.",
+                Logger.STACKTRACE?new Throwable("<from here>"):null);
+            return -509;
+        }
+
+        //[input: deleteDirectory]
+        int res = 0;
+
+        //[inputBuf: deleteDirectory]
+        ByteArrayOutputStream baos = new ByteArrayOutputStream();
+        try {
+            DataFormatter.writeString(baos, iPath);
+        } catch (IOException ioe) {
+            // expect not happens - ByteArrayOutputStream is used
+        }
+        byte[] data = baos.toByteArray();
+
+        //[requestMessage: deleteDirectory]
+        CommsMessage msg = new CommsMessage(
+            "com.zalnoren.mbsa.fileaccess", 2007, data, null);
+        CommsMessage rsp = new CommsMessage();
+        res = lComms.sendMessage(lTargetInfo, msg,
+            getTimeout("mbsa.fileaccess.timeout.short.time.operation"), rsp);
+
+        //[onSendErr: deleteDirectory]
+        if (res != 0) {
+            Logger.ERROR("[FileAccessImpl][deleteDirectory] Send message failed err: "+res,
+                Logger.STACKTRACE?new Throwable("<from here>"):null);
+            return res;
+        }
+
+        //[onResponseErr: deleteDirectory]
+        int rspRes = rsp.getMessageInt();
+        if (rspRes != 0) {
+            Logger.ERROR("[FileAccessImpl][deleteDirectory] Action execute failed err: "+rspRes,
+                Logger.STACKTRACE?new Throwable("<from here>"):null);
+            return rspRes;
+        }
+
+        //[return: deleteDirectory]
+        if (Logger.DEBUG) {
+            Logger.DEBUG("[FileAccessImpl][deleteDirectory] Operation finished.");
+        }
+
+        return 0;
+    }
+}
