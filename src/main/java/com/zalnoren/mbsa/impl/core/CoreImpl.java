@@ -126,7 +126,7 @@ public class CoreImpl implements Core, Base, Errors, Runnable {
 	
 	public CoreImpl() {
 		if(Logger.DEBUG) Logger.DEBUG("[CoreImpl][constructor]", (Logger.STACKTRACE)?new Throwable("trace"):null);
-		Logger.INFO("[CoreImpl] Creating instance v3.3.33");
+		Logger.INFO("[CoreImpl] Creating instance v" + MbsaVersion.VERSION);
 		
 		instancesMap = new Hashtable();
 		if( !DISABLE_LOAD_DLL ) {

@@ -6,7 +6,7 @@ package com.zalnoren.mbsa.impl.core;
 public final class MbsaVersion
 {
 	/**
-	 * Same value as the literal logged by CoreImpl's constructor; change both together.
+	 * The version that CoreImpl's constructor logs.
 	 */
 	public static final String VERSION = "3.4.4000";
 }

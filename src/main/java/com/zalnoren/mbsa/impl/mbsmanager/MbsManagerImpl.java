@@ -425,8 +425,15 @@ public class MbsManagerImpl extends CommsClientImpl implements MbsManager {
 
         int res = 0;
         // prepare the request
+        ByteArrayOutputStream baos = new ByteArrayOutputStream();
+        try {
+            DataFormatter.writeString(baos, iTargetType);
+            DataFormatter.writeString(baos, iMode);
+        } catch (IOException ioe) { //NOPMD
+            // should never happen
+        }
         CommsMessage msg = new CommsMessage("com.zalnoren.mbsa.mbsmanager.lifecycle", //$NON-NLS-1$
-            1102, null, null);
+            1102, baos.toByteArray(), null);
         CommsMessage rsp = new CommsMessage();
 
         // send the request

@@ -43,7 +43,7 @@ public class ThreadPoolManager {
     if (pCleanupTime <= 0) pCleanupTime = 15000;
     
     pJobTimeout = Long.getLong("mbsa.threadpool.jobTimeout", 300000).longValue();
-    if (pJobTimeout <= 0) pJobTimeout = 30000;
+    if (pJobTimeout <= 0) pJobTimeout = 300000;
 
     if (Logger.DEBUG) Logger.DEBUG("[ThreadPoolManager] pMin: " + pMin + " pMax: " + pMax);
     if (Logger.DEBUG) Logger.DEBUG("[ThreadPoolManager] pCleanupTime: " + pCleanupTime);
@@ -187,7 +187,7 @@ public class ThreadPoolManager {
       job = null;
       
       synchronized (dataLock) {
-        while (jobs.size() == 0) {
+        if (jobs.size() == 0) {
           try {
             dataLock.wait(1500l);
           } catch (InterruptedException e) {

@@ -21,11 +21,11 @@ public class BrewErrors {
 			return e;
 		}
 		
-		// BREW_EFAILED (1) falls to the default and becomes -9999, while BREW_ENOMEMORY gets the
-		// fixed code -501 instead of -9998.
 		switch(e) {
 			case BREW_SUCCESS:
 				return 0;
+			case BREW_EFAILED:
+				return -500;
 			case BREW_ENOMEMORY:
 				return -501;
 			default:

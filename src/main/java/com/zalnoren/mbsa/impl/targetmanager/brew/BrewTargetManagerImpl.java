@@ -1,5 +1,6 @@
 package com.zalnoren.mbsa.impl.targetmanager.brew;
 
+import com.zalnoren.mbsa.comms.Comms;
 import com.zalnoren.mbsa.targetmanager.TargetID;
 import com.zalnoren.mbsa.targetmanager.TargetInfo;
 import com.zalnoren.mbsa.targetmanager.TargetIterator;
@@ -46,11 +47,10 @@ public class BrewTargetManagerImpl implements TargetManager, Errors {
 	 * @see com.zalnoren.mbsa.targetmanager.TargetManager#listTargets(com.zalnoren.mbsa.targetmanager.TargetIterator[])
 	 */
 	public int listTargets(TargetIterator[] iTargetInfos) {
-		// Only the array is checked; its slot is not filled, so a 0 result here does not mean an
-		// iterator was stored.
 		if (iTargetInfos == null || iTargetInfos.length != 1) {
 			return -502;
 		}
+		iTargetInfos[0] = new BrewTargetIteratorImpl(Comms.MBSA_TARGET_TYPE);
 		return 0;
 	}
 
