@@ -84,6 +84,12 @@ public class AgentStub {
       fComms.complete(iResponseID, new CommsMessage(fModuleID, res, out.toByteArray(), null));
     }
 
+    static String[] array(Vector iNames) {
+      String[] arr = new String[iNames.size()];
+      iNames.copyInto(arr);
+      return arr;
+    }
+
     /** @return the status; an unknown action answers ERR_INVALID_ARG. */
     abstract int action(int iAction, InputStream iIn, OutputStream oOut) throws IOException;
   }
@@ -142,12 +148,6 @@ public class AgentStub {
     String get(String iID, String iName) {
       String value = layer(fSet, iID).getProperty(iName);
       return (value != null) ? value : layer(fStored, iID).getProperty(iName);
-    }
-
-    static String[] array(Vector iNames) {
-      String[] arr = new String[iNames.size()];
-      iNames.copyInto(arr);
-      return arr;
     }
 
     synchronized int action(int iAction, InputStream iIn, OutputStream oOut) throws IOException {
@@ -422,7 +422,7 @@ public class AgentStub {
           if (type != null && names.isEmpty()) {
             return ERR_NOT_FOUND;
           }
-          DataFormatter.writeStringArray(oOut, ConfigModule.array(names));
+          DataFormatter.writeStringArray(oOut, array(names));
           return 0;
         case MbsManager.ACTION_LIFECYCLE_GET_RUNTIME_INFO:
         case MbsManager.ACTION_LIFECYCLE_SET_DEFAULT_RUNTIME:

@@ -24,20 +24,10 @@ public class BrewNativeStub {
   static long fNextHandle = 0x2000;
   static int fNextResponseID = 1;
 
-  static final Method MODULE_HANDLER = implMethod("commsModuleHandler",
+  static final Method MODULE_HANDLER = NativeStub.declaredMethod(BrewCommsImpl.class, "commsModuleHandler",
       new Class[] {long.class, int.class, int.class, BrewCommsMsg.class});
-  static final Method POST_HANDLER = implMethod("commsPostHandler",
+  static final Method POST_HANDLER = NativeStub.declaredMethod(BrewCommsImpl.class, "commsPostHandler",
       new Class[] {long.class, int.class, int.class, int.class, BrewCommsMsg.class});
-
-  static Method implMethod(String iName, Class[] iTypes) {
-    try {
-      Method m = BrewCommsImpl.class.getDeclaredMethod(iName, iTypes);
-      m.setAccessible(true);
-      return m;
-    } catch (NoSuchMethodException e) {
-      throw new NoSuchMethodError(iName);
-    }
-  }
 
   public static int init(long[] oHandle, Class iImplClass, Class iMsgClass) {
     synchronized (LOCK) {

@@ -56,13 +56,13 @@ public class NativeStub {
   static final Hashtable fAutoStart = new Hashtable();
   static Address fRemoteCoreAddress;
 
-  static final Method PROCESS_COMMS = coreMethod("processCommsListener",
+  static final Method PROCESS_COMMS = declaredMethod(CoreImpl.class, "processCommsListener",
       new Class[] {CommsListener.class, TargetID.class, CommsMessage.class, int.class});
-  static final Method PROCESS_POST = coreMethod("processPostListener",
+  static final Method PROCESS_POST = declaredMethod(CoreImpl.class, "processPostListener",
       new Class[] {PostListener.class, int.class, TargetID.class, int.class, CommsMessage.class});
-  static final Method PROCESS_RUNTIME = coreMethod("processRuntimeCallback",
+  static final Method PROCESS_RUNTIME = declaredMethod(CoreImpl.class, "processRuntimeCallback",
       new Class[] {RuntimeCallback.class, int.class, int.class, TargetID.class});
-  static final Method PROCESS_IDLE = coreMethod("processIdle", new Class[0]);
+  static final Method PROCESS_IDLE = declaredMethod(CoreImpl.class, "processIdle", new Class[0]);
 
   static class Handle {
     Vector fItems = new Vector();   // bound module IDs, or the targets of an iterator
@@ -78,9 +78,10 @@ public class NativeStub {
     boolean fDone;
   }
 
-  static Method coreMethod(String iName, Class[] iTypes) {
+  /** A protected method of the project's class, reached by reflection. */
+  static Method declaredMethod(Class iClass, String iName, Class[] iTypes) {
     try {
-      Method m = CoreImpl.class.getDeclaredMethod(iName, iTypes);
+      Method m = iClass.getDeclaredMethod(iName, iTypes);
       m.setAccessible(true);
       return m;
     } catch (NoSuchMethodException e) {
