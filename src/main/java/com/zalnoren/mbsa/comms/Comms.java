@@ -88,7 +88,7 @@ public interface Comms extends Base {
 	 * Failed to initialize servers.<br>
 	 * Communication failed to initialized servers.
 	 */
-	public static final int ERR_COMMS_FAILED_INIT_SERVERS = 7011; 
+	public static final int ERR_COMMS_FAILED_INIT_SERVERS = -7011; 
 	
 	/**
 	 * Comms was already initialized.<br>

@@ -345,6 +345,16 @@ public class RuntimeEntry
   }
 
   /**
+   * Hashes the target type, version and mode, so that equal entries hash alike.
+   */
+  public int hashCode()
+  {
+    return ((fTargetType == null) ? 0 : fTargetType.hashCode()) * 961
+        + ((fVersion == null) ? 0 : fVersion.hashCode()) * 31
+        + ((fMode == null) ? 0 : fMode.hashCode());
+  }
+
+  /**
    * Lists every field on its own line after the default Object text, so null fields show as
    * "null".
    */

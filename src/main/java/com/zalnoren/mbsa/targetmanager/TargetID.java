@@ -181,6 +181,16 @@ public class TargetID
   }
 
   /**
+   * Overrides hashCode method of Object, so that equal TargetIDs hash alike.
+   *
+   * @return hash code of the target type and the instance number
+   */
+  public int hashCode()
+  {
+    return ((fTargetType == null) ? 0 : fTargetType.hashCode()) * 31 + fInstanceNumber;
+  }
+
+  /**
    * Overrides clone method of Object.
    *
    * @return Deep copy of the TargetID

@@ -186,16 +186,27 @@ public class TargetInfo
   }
 
   /**
+   * Overrides hashCode method of Object, so that equal TargetInfos hash alike.
+   *
+   * @return hash code of the target ID and the address
+   */
+  public int hashCode()
+  {
+    return ((fTargetID == null) ? 0 : fTargetID.hashCode()) * 31 + ((fAddress == null) ? 0 : fAddress.hashCode());
+  }
+
+  /**
    * Overrides clone method of Object.
    *
    * @return Deep copy of the TargetInfo
    */
   public Object clone()
   {
-    TargetID targetID = (TargetID) ((fTargetID != null) ? fTargetID.clone() : null);
-    Address address = (Address) ((fAddress != null) ? fAddress.clone() : null);
+    TargetInfo targetInfo = new TargetInfo();
+    targetInfo.fTargetID = (TargetID) ((fTargetID != null) ? fTargetID.clone() : null);
+    targetInfo.fAddress = (Address) ((fAddress != null) ? fAddress.clone() : null);
 
-    return new TargetInfo(targetID, address);
+    return targetInfo;
   }
 
   /**

@@ -210,6 +210,16 @@ public class Address implements Cloneable
 	}
 
 	/**
+	 * Overrides hashCode method of Object, so that equal Addresses hash alike.
+	 * 
+	 * @return hash code of the transport id and the data
+	 */
+	public int hashCode()
+	{
+		return ((fTransportID == null) ? 0 : fTransportID.hashCode()) * 31 + ((fData == null) ? 0 : fData.hashCode());
+	}
+
+	/**
 	 * Overrides clone method of Object.
 	 * 
 	 * @return Copy of the Address

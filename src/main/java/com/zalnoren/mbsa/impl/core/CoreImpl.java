@@ -84,6 +84,9 @@ public class CoreImpl implements Core, Base, Errors, Runnable {
 	//in the table will stay Class object instead of string with class name
 	protected Hashtable instancesMap; 
 	
+	/** Set by the first dispose. */
+	protected boolean fDisposed;
+	
 	/**
 	 * Set by the static block near the end of the class; static initializers run in source order,
 	 * so it is ready before any constructor runs.
@@ -215,6 +218,8 @@ public class CoreImpl implements Core, Base, Errors, Runnable {
 	
 	public void dispose() {
 		if(Logger.DEBUG) Logger.DEBUG("[CoreImpl][dispose]", (Logger.STACKTRACE)?new Throwable("trace"):null);
+		if( fDisposed ) return;
+		fDisposed = true;
 		if( !DISABLE_LOAD_DLL ) {
 			try{
 				int res = nDeinit();
@@ -228,7 +233,8 @@ public class CoreImpl implements Core, Base, Errors, Runnable {
 	}
 	
 	/**
-	 * dispose has no guard, so an explicit dispose followed by finalization calls nDeinit twice.
+	 * dispose deinits the native core only once, so finalization after an explicit dispose does
+	 * nothing more.
 	 */
 	protected void finalize() throws Throwable {
 		super.finalize();

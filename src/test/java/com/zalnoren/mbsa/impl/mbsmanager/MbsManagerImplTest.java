@@ -10,6 +10,7 @@ import com.zalnoren.mbsa.runtimecontroller.RuntimeEntry;
 import com.zalnoren.mbsa.targetmanager.TargetID;
 
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.Vector;
 import org.junit.Test;
 
@@ -42,6 +43,9 @@ public class MbsManagerImplTest extends AgentTestBase {
     assertEquals(0, mm.getRuntimeInfo("test.rt", "2.0", info));
     assertEquals("sleep", info.getExecutable());
     assertEquals("30", info.getArguments());
+    RuntimeEntry copy = new RuntimeEntry();
+    info.copyTo(copy);
+    assertTrue(new HashSet(Arrays.asList(new RuntimeEntry[] {info})).contains(copy));
 
     assertEquals(0, mm.setDefaultRuntime("test.rt", "2.0"));
     assertEquals(0, mm.getDefaultRuntime(type, version));

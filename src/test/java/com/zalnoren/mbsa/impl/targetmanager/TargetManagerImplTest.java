@@ -1,6 +1,7 @@
 package com.zalnoren.mbsa.impl.targetmanager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.zalnoren.mbsa.comms.Comms;
 import com.zalnoren.mbsa.impl.core.CoreImpl;
@@ -11,6 +12,8 @@ import com.zalnoren.mbsa.targetmanager.TargetManager;
 import com.zalnoren.mbsa.transport.Address;
 import com.zalnoren.mbsa.transport.TCPTransport;
 
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.Vector;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -56,6 +59,8 @@ public class TargetManagerImplTest {
     TargetInfo found = new TargetInfo();
     assertEquals(0, tm.findTarget(new TargetID("test.device", 2), found));
     assertEquals(b, found);
+    HashSet keys = new HashSet(Arrays.asList(new Object[] {b, b.getTargetID(), b.getAddress()}));
+    assertTrue(keys.containsAll(Arrays.asList(new Object[] {found, found.getTargetID(), found.getAddress()})));
 
     TargetIterator[] it = new TargetIterator[1];
     assertEquals(0, tm.findTarget("test.device", it));

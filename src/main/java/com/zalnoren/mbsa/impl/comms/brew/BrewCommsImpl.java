@@ -267,7 +267,7 @@ public class BrewCommsImpl implements Comms, Errors {
                             (BrewCommsImpl.brewCommsImplClass == null ? BrewCommsImpl.brewCommsImplClass = BrewCommsImpl.classForName("com.zalnoren.mbsa.impl.comms.brew.BrewCommsImpl") : BrewCommsImpl.brewCommsImplClass).wait(5000); // wait for 5 sec for init
                         } catch(InterruptedException ie) {
                             Logger.ERROR(prefix + "Interrupted to wait init!");
-                            return;
+                            throw new Exception("Interrupted to wait init BrewComms");
                         }
                     }
                     if (Logger.DEBUG) Logger.DEBUG(prefix + "Waiting done resInit: " + resInit);
@@ -292,8 +292,20 @@ public class BrewCommsImpl implements Comms, Errors {
             javaInstances.addElement(this);
         }
         // Runs outside the monitor so waiting constructors are not blocked during the native
-        // setup. init() takes the monitor itself to publish its result.
-        init();
+        // setup. init() takes the monitor itself to publish its result. When it throws (no target
+        // type), handle goes back to 0 and this instance is removed, so later constructors do not
+        // wait forever.
+        try {
+            init();
+        } catch(RuntimeException re) {
+            synchronized((brewCommsImplClass == null) ? (brewCommsImplClass = classForName("com.zalnoren.mbsa.impl.comms.brew.BrewCommsImpl")) : brewCommsImplClass) {
+                resInit = -1;
+                handle = 0;
+                javaInstances.removeElement(this);
+                brewCommsImplClass.notifyAll();
+            }
+            throw re;
+        }
         if (resInit != 0) {
             synchronized((brewCommsImplClass == null) ? (brewCommsImplClass = classForName("com.zalnoren.mbsa.impl.comms.brew.BrewCommsImpl")) : brewCommsImplClass) {
                 javaInstances.removeElement(this);
@@ -512,7 +524,7 @@ public class BrewCommsImpl implements Comms, Errors {
         }
         // else ok
         // for internal comms call the internal module listener at once
-        if (destTargetID.getTargetType().equals(COMMS_TARGET_TYPE)
+        if (COMMS_TARGET_TYPE.equals(destTargetID.getTargetType())
                 && (destTargetID.getInstanceNumber() == COMMS_INSTANCE_NUMBER)
                 && !LOOPBACK_USE_NATIVE) {
             // Loopback: the message is processed by the internal module in its own thread
@@ -612,9 +624,9 @@ public class BrewCommsImpl implements Comms, Errors {
             Logger.ERROR(prefix + "Failed to parse target type must be Brew APPClSID: " + trgType, t);
             return -2;
         }
+        // Master mutex to be atomic between internalMsgID and put to messages
+        int internalMsgID = 0;
         try {
-            // Master mutex to be atomic between internalMsgID and put to messages
-            final int internalMsgID;
             // The entry is stored before nPostMessage is called, so commsPostHandler on the native
             // thread finds it even if the result arrives before nPostMessage returns.
             synchronized((brewCommsImplClass == null) ? (brewCommsImplClass = classForName("com.zalnoren.mbsa.impl.comms.brew.BrewCommsImpl")) : brewCommsImplClass) {
@@ -662,6 +674,12 @@ public class BrewCommsImpl implements Comms, Errors {
         } catch(Throwable t) {
             Logger.ERROR(prefix + "Failed to postMessage native", t);
             res = -2;
+        }
+        // A failed post gets no result from native, so its entry is dropped here.
+        if (res != 0) {
+            synchronized((brewCommsImplClass == null) ? (brewCommsImplClass = classForName("com.zalnoren.mbsa.impl.comms.brew.BrewCommsImpl")) : brewCommsImplClass) {
+                messages.remove(new Integer(internalMsgID));
+            }
         }
         return res;
     }
@@ -732,6 +750,7 @@ public class BrewCommsImpl implements Comms, Errors {
                 }
             } catch(Throwable t) {
                 Logger.DEBUG(prefix + "Waiting failed!", t);
+                res = ERR_COMMS_FAILED_WAIT_NOTIFY;
             }
             // rspRes is read after completed was seen under spl's monitor, so the listener's
             // writes are visible here.

@@ -2,6 +2,7 @@ package com.zalnoren.mbsa.impl.comms.brew;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
 
 import com.zalnoren.mbsa.comms.Comms;
 import com.zalnoren.mbsa.comms.CommsListener;
@@ -14,6 +15,8 @@ import com.zalnoren.mbsa.targetmanager.TargetIterator;
 import com.zalnoren.mbsa.targetmanager.TargetManager;
 import com.zalnoren.mbsa.transport.Address;
 
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -124,6 +127,11 @@ public class BrewCommsImplTest {
     assertEquals(new Integer(Comms.ERR_COMMS_TIMEOUTED), call[0]);
     assertNull(call[2]);
 
+    // a send whose caller is interrupted while it waits
+    Thread.currentThread().interrupt();
+    assertEquals(Comms.ERR_COMMS_FAILED_WAIT_NOTIFY, client.sendMessage(LOOPBACK, new CommsMessage("test.brew.silent", 1, null, null), 0, rsp));
+    Thread.interrupted();
+
     assertEquals(Comms.ERR_COMMS_INSTANCE_ALREADY_BIND, silent.bind("test.brew.other", SILENT));
     assertEquals(Comms.ERR_COMMS_MODULE_ALREADY_BIND, client.bind("test.brew.silent", SILENT));
     assertEquals(-2, client.postMessage(target("not.a.class.id"), new CommsMessage("test.brew.echo", 1, null, null), 0, 1, null));
@@ -135,5 +143,27 @@ public class BrewCommsImplTest {
     assertEquals(-7007, BrewErrors.translate(-7007));
     silent.dispose();
     client.dispose();
+  }
+
+  @Test(timeout = 20000)
+  public void withoutTargetTypeEachConstructionFails() throws Exception {
+    System.clearProperty("mbsa.comms.target.type");
+    System.setProperty("mbsa.brewcomms.lib.disable", "true");
+    Class impl;
+    try {
+      URL classes = BrewCommsImpl.class.getProtectionDomain().getCodeSource().getLocation();
+      impl = Class.forName(BrewCommsImpl.class.getName(), true, new URLClassLoader(new URL[] {classes}, null));
+    } finally {
+      System.setProperty("mbsa.comms.target.type", BrewCommsImpl.COMMS_TARGET_TYPE);
+      System.clearProperty("mbsa.brewcomms.lib.disable");
+    }
+    for (int i = 0; i < 2; i++) {
+      try {
+        impl.newInstance();
+        fail();
+      } catch (RuntimeException e) {
+        assertEquals("Fixed Comms target type is required to be able to work on Brew.", e.getMessage());
+      }
+    }
   }
 }
