@@ -53,7 +53,6 @@ public class NativeStub {
   static final Vector fTargets = new Vector();
   /** Targets of the runtimes started here. */
   static final Vector fRuntimes = new Vector();
-  static final Hashtable fAutoStart = new Hashtable();
   static Address fRemoteCoreAddress;
 
   static final Method PROCESS_COMMS = declaredMethod(CoreImpl.class, "processCommsListener",
@@ -485,11 +484,7 @@ public class NativeStub {
 
   public static int rtcSetAutoStart(Object iSelf, long iHandle, TargetID iTargetID, boolean iAutoStart) {
     synchronized (LOCK) {
-      if (find(iTargetID) == null) {
-        return RuntimeController.ERR_RTC_RUNTIME_NOT_STARTED;
-      }
-      fAutoStart.put(iTargetID.getTargetType() + ":" + iTargetID.getInstanceNumber(), Boolean.valueOf(iAutoStart));
+      return (find(iTargetID) == null) ? RuntimeController.ERR_RTC_RUNTIME_NOT_STARTED : 0;
     }
-    return 0;
   }
 }
