@@ -87,12 +87,6 @@ public class CoreImpl implements Core, Base, Errors, Runnable {
 	/** Set by the first dispose. */
 	protected boolean fDisposed;
 	
-	/**
-	 * Set by the static block near the end of the class; static initializers run in source order,
-	 * so it is ready before any constructor runs.
-	 */
-	static Class baseClass;
-	
 	static {
 		if( !DISABLE_LOAD_DLL ) {
 			try{
@@ -265,7 +259,7 @@ public class CoreImpl implements Core, Base, Errors, Runnable {
 						
 			try {
 				cl = Class.forName( className );
-				if( ! baseClass.isAssignableFrom((Class)cl) ) {
+				if( ! Base.class.isAssignableFrom((Class)cl) ) {
 					Logger.ERROR("[CoreImpl][getInstance] Base is not parent of class: " + cl);
 					instancesMap.remove( instanceID );					
 					return null;
@@ -346,20 +340,4 @@ public class CoreImpl implements Core, Base, Errors, Runnable {
 	protected native int nDeinit();
 	protected native int nProcessQueue();
 		
-	static {
-		baseClass = classForName("com.zalnoren.mbsa.core.Base");
-	}
-	
-	/**
-	 * Turns the checked exception into an Error so it can be used in a static initializer; a
-	 * missing class then fails initialization of CoreImpl.
-	 */
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch(ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
-	
 }

@@ -103,14 +103,6 @@ public class BrewCommsImpl implements Comms, Errors {
     // Message ID incrementer
     protected static int msgIDCounter = 1;
 
-    // Cached class objects, loaded lazily
-    static Class brewCommsImplClass;
-    /**
-     * Passed to nInit together with the BrewCommsImpl class. Both are cached on first use through
-     * classForName.
-     */
-    static Class brewCommsMsgClass;
-
     static {
         // Library load errors are only logged, so the class still loads and construction can
         // proceed.
@@ -151,8 +143,8 @@ public class BrewCommsImpl implements Comms, Errors {
             int res = 0;
             if (!LOOPBACK_MODE_ONLY) {
                 res = BrewCommsNative.nInit(handleArr,
-                        (brewCommsImplClass == null) ? (brewCommsImplClass = classForName("com.zalnoren.mbsa.impl.comms.brew.BrewCommsImpl")) : brewCommsImplClass,
-                        (brewCommsMsgClass == null) ? (brewCommsMsgClass = classForName("com.zalnoren.mbsa.impl.comms.brew.BrewCommsMsg")) : brewCommsMsgClass);
+                        BrewCommsImpl.class,
+                        BrewCommsMsg.class);
             } else {
                 // In loopback-only mode the current time stands in as a nonzero handle, so the
                 // handle != 0 checks pass without a native layer.
@@ -164,20 +156,20 @@ public class BrewCommsImpl implements Comms, Errors {
             // rethrow.
             if (res != 0) {
                 Logger.ERROR(prefix + "Failed to init native, err: " + res);
-                synchronized((brewCommsImplClass == null) ? (brewCommsImplClass = classForName("com.zalnoren.mbsa.impl.comms.brew.BrewCommsImpl")) : brewCommsImplClass) {
+                synchronized(BrewCommsImpl.class) {
                     resInit = res;
                     handle = 0;
-                    (BrewCommsImpl.brewCommsImplClass == null ? BrewCommsImpl.brewCommsImplClass = BrewCommsImpl.classForName("com.zalnoren.mbsa.impl.comms.brew.BrewCommsImpl") : BrewCommsImpl.brewCommsImplClass).notifyAll();
+                    BrewCommsImpl.class.notifyAll();
                 }
                 return;
             }
             handle = handleArr[0];
             if (handle == 0) {
                 Logger.ERROR(prefix + "Failed to init native, handle is 0");
-                synchronized((brewCommsImplClass == null) ? (brewCommsImplClass = classForName("com.zalnoren.mbsa.impl.comms.brew.BrewCommsImpl")) : brewCommsImplClass) {
+                synchronized(BrewCommsImpl.class) {
                     resInit = -1;
                     handle = 0;
-                    (BrewCommsImpl.brewCommsImplClass == null ? BrewCommsImpl.brewCommsImplClass = BrewCommsImpl.classForName("com.zalnoren.mbsa.impl.comms.brew.BrewCommsImpl") : BrewCommsImpl.brewCommsImplClass).notifyAll();
+                    BrewCommsImpl.class.notifyAll();
                 }
                 return;
             }
@@ -196,9 +188,9 @@ public class BrewCommsImpl implements Comms, Errors {
             NativeQueue nq = new NativeQueue(handle);
             nq.start();
         }
-        synchronized((brewCommsImplClass == null) ? (brewCommsImplClass = classForName("com.zalnoren.mbsa.impl.comms.brew.BrewCommsImpl")) : brewCommsImplClass) {
+        synchronized(BrewCommsImpl.class) {
             resInit = 0;
-            (BrewCommsImpl.brewCommsImplClass == null ? BrewCommsImpl.brewCommsImplClass = BrewCommsImpl.classForName("com.zalnoren.mbsa.impl.comms.brew.BrewCommsImpl") : BrewCommsImpl.brewCommsImplClass).notifyAll();
+            BrewCommsImpl.class.notifyAll();
         }
     }
 
@@ -212,7 +204,7 @@ public class BrewCommsImpl implements Comms, Errors {
         LoopbackTimeoutCheck oldLoopback = null;
         // The handle and the checker are detached under the monitor, so other calls see handle 0
         // at once. Stopping the checker and the native deinit run after the monitor is released.
-        synchronized((brewCommsImplClass == null) ? (brewCommsImplClass = classForName("com.zalnoren.mbsa.impl.comms.brew.BrewCommsImpl")) : brewCommsImplClass) {
+        synchronized(BrewCommsImpl.class) {
             if (javaInstances.size() != 0) {
                 if (Logger.DEBUG) Logger.DEBUG(prefix + "There are still " + javaInstances.size() + " java objects skip deinit.");
                 return;
@@ -256,7 +248,7 @@ public class BrewCommsImpl implements Comms, Errors {
         // every wait and notifyAll uses that same monitor. Only the first constructor to see
         // handle 0 runs init(). It marks handle -1 first, so concurrent constructors wait for its
         // result instead of initializing a second time.
-        synchronized((brewCommsImplClass == null) ? (brewCommsImplClass = classForName("com.zalnoren.mbsa.impl.comms.brew.BrewCommsImpl")) : brewCommsImplClass) {
+        synchronized(BrewCommsImpl.class) {
             if (handle != 0) {
                 if (handle == -1) {
                     if (Logger.DEBUG) Logger.DEBUG(prefix + "Waiting init...");
@@ -264,7 +256,7 @@ public class BrewCommsImpl implements Comms, Errors {
                     // on this monitor once handle and resInit hold their final values.
                     while(handle == -1) {
                         try {
-                            (BrewCommsImpl.brewCommsImplClass == null ? BrewCommsImpl.brewCommsImplClass = BrewCommsImpl.classForName("com.zalnoren.mbsa.impl.comms.brew.BrewCommsImpl") : BrewCommsImpl.brewCommsImplClass).wait(5000); // wait for 5 sec for init
+                            BrewCommsImpl.class.wait(5000); // wait for 5 sec for init
                         } catch(InterruptedException ie) {
                             Logger.ERROR(prefix + "Interrupted to wait init!");
                             throw new Exception("Interrupted to wait init BrewComms");
@@ -298,16 +290,16 @@ public class BrewCommsImpl implements Comms, Errors {
         try {
             init();
         } catch(RuntimeException re) {
-            synchronized((brewCommsImplClass == null) ? (brewCommsImplClass = classForName("com.zalnoren.mbsa.impl.comms.brew.BrewCommsImpl")) : brewCommsImplClass) {
+            synchronized(BrewCommsImpl.class) {
                 resInit = -1;
                 handle = 0;
                 javaInstances.removeElement(this);
-                brewCommsImplClass.notifyAll();
+                BrewCommsImpl.class.notifyAll();
             }
             throw re;
         }
         if (resInit != 0) {
-            synchronized((brewCommsImplClass == null) ? (brewCommsImplClass = classForName("com.zalnoren.mbsa.impl.comms.brew.BrewCommsImpl")) : brewCommsImplClass) {
+            synchronized(BrewCommsImpl.class) {
                 javaInstances.removeElement(this);
             }
             throw new Exception("Failed to init BrewComms err: " + resInit);
@@ -339,7 +331,7 @@ public class BrewCommsImpl implements Comms, Errors {
             return -1;
         }
         // else ok
-        synchronized((brewCommsImplClass == null) ? (brewCommsImplClass = classForName("com.zalnoren.mbsa.impl.comms.brew.BrewCommsImpl")) : brewCommsImplClass) {
+        synchronized(BrewCommsImpl.class) {
             // Each instance binds at most one module (-7003 on a second call). Module IDs are
             // unique across all instances (-7001) because modules is static.
             if (bindModuleID != null) {
@@ -376,7 +368,7 @@ public class BrewCommsImpl implements Comms, Errors {
         }
         // else ok
         Object[] rspArr = null;
-        synchronized((brewCommsImplClass == null) ? (brewCommsImplClass = classForName("com.zalnoren.mbsa.impl.comms.brew.BrewCommsImpl")) : brewCommsImplClass) {
+        synchronized(BrewCommsImpl.class) {
             // Removing the entry under the monitor makes each response ID usable once. A second
             // complete(), or one that comes after the loopback checker timed the entry out,
             // returns -504.
@@ -530,7 +522,7 @@ public class BrewCommsImpl implements Comms, Errors {
             // Loopback: the message is processed by the internal module in its own thread
             String moduleID;
             CommsListener module;
-            synchronized((brewCommsImplClass == null) ? (brewCommsImplClass = classForName("com.zalnoren.mbsa.impl.comms.brew.BrewCommsImpl")) : brewCommsImplClass) {
+            synchronized(BrewCommsImpl.class) {
                 moduleID = iMessage.getModuleID();
                 // The lookup uses the destination module ID from the message. modules holds
                 // listeners from every instance, so any instance can reach any bound module.
@@ -573,7 +565,7 @@ public class BrewCommsImpl implements Comms, Errors {
             // complete() from the module's thread finds it. rspIDCounter is shared with
             // commsModuleHandler, so loopback and native response IDs do not collide until the
             // counter wraps.
-            synchronized((brewCommsImplClass == null) ? (brewCommsImplClass = classForName("com.zalnoren.mbsa.impl.comms.brew.BrewCommsImpl")) : brewCommsImplClass) {
+            synchronized(BrewCommsImpl.class) {
                 internalRspID = rspIDCounter++;
                 LoopbackRspData rspData = new LoopbackRspData();
                 rspData.rspRes = 0;
@@ -629,7 +621,7 @@ public class BrewCommsImpl implements Comms, Errors {
         try {
             // The entry is stored before nPostMessage is called, so commsPostHandler on the native
             // thread finds it even if the result arrives before nPostMessage returns.
-            synchronized((brewCommsImplClass == null) ? (brewCommsImplClass = classForName("com.zalnoren.mbsa.impl.comms.brew.BrewCommsImpl")) : brewCommsImplClass) {
+            synchronized(BrewCommsImpl.class) {
                 internalMsgID = msgIDCounter++;
                 MessageData msgData = new MessageData();
                 msgData.postListener = iPostListener;
@@ -677,7 +669,7 @@ public class BrewCommsImpl implements Comms, Errors {
         }
         // A failed post gets no result from native, so its entry is dropped here.
         if (res != 0) {
-            synchronized((brewCommsImplClass == null) ? (brewCommsImplClass = classForName("com.zalnoren.mbsa.impl.comms.brew.BrewCommsImpl")) : brewCommsImplClass) {
+            synchronized(BrewCommsImpl.class) {
                 messages.remove(new Integer(internalMsgID));
             }
         }
@@ -766,7 +758,7 @@ public class BrewCommsImpl implements Comms, Errors {
         final String prefix = "[BrewCommsImpl][" + Long.toHexString(handle) + "][dispose] ";
         if (Logger.DEBUG) Logger.DEBUG(prefix);
         boolean callDeinit = false;
-        synchronized((brewCommsImplClass == null) ? (brewCommsImplClass = classForName("com.zalnoren.mbsa.impl.comms.brew.BrewCommsImpl")) : brewCommsImplClass) {
+        synchronized(BrewCommsImpl.class) {
             // Only the first dispose() of an instance removes its modules. A repeated call removes
             // nothing but can still trigger deinit when no instances remain.
             if (javaInstances.removeElement(this)) {
@@ -800,7 +792,7 @@ public class BrewCommsImpl implements Comms, Errors {
         // The native response ID is kept under a fresh internal ID. The module answers with
         // complete(internalRspID), which finds this entry and passes the native ID on to
         // nComplete.
-        synchronized((brewCommsImplClass == null) ? (brewCommsImplClass = classForName("com.zalnoren.mbsa.impl.comms.brew.BrewCommsImpl")) : brewCommsImplClass) {
+        synchronized(BrewCommsImpl.class) {
             module = (CommsListener)modules.get(brewCommsMsg.dstModuleID);
             if (module != null) {
                 internalRspID = rspIDCounter++;
@@ -876,7 +868,7 @@ public class BrewCommsImpl implements Comms, Errors {
                 + "\n  internalMsgID: " + internalMsgID
                 + "\n  brewCommsRsp: " + brewCommsRsp);
         MessageData msgData = null;
-        synchronized((brewCommsImplClass == null) ? (brewCommsImplClass = classForName("com.zalnoren.mbsa.impl.comms.brew.BrewCommsImpl")) : brewCommsImplClass) {
+        synchronized(BrewCommsImpl.class) {
             // Removing the entry means the listener fires at most once per posted message. A
             // result for an unknown or already handled ID is logged and dropped.
             msgData = (MessageData)messages.remove(new Integer(internalMsgID));
@@ -921,19 +913,6 @@ public class BrewCommsImpl implements Comms, Errors {
             }
         } else {
             if (Logger.DEBUG) Logger.DEBUG(prefix + "No postListener skip notify.");
-        }
-    }
-
-    /**
-     * Loads a class by name, reporting a missing class as NoClassDefFoundError.
-     */
-    static Class classForName(String className) {
-        // Rethrows as an Error so callers in static code and inline expressions need no
-        // checked-exception handling.
-        try {
-            return Class.forName(className);
-        } catch(ClassNotFoundException cnfe) {
-            throw new NoClassDefFoundError(cnfe.getMessage());
         }
     }
 
@@ -1072,8 +1051,8 @@ public class BrewCommsImpl implements Comms, Errors {
             runThread = false;
             // The flag is set first, then the monitor is notified, so a checker sleeping in
             // wait(1500) rechecks runThread at once instead of after the interval.
-            synchronized(brewCommsImplClass == null ? brewCommsImplClass = classForName("com.zalnoren.mbsa.impl.comms.brew.BrewCommsImpl") : brewCommsImplClass) {
-                (BrewCommsImpl.brewCommsImplClass == null ? BrewCommsImpl.brewCommsImplClass = BrewCommsImpl.classForName("com.zalnoren.mbsa.impl.comms.brew.BrewCommsImpl") : BrewCommsImpl.brewCommsImplClass).notifyAll();
+            synchronized(BrewCommsImpl.class) {
+                BrewCommsImpl.class.notifyAll();
             }
         }
 
@@ -1082,7 +1061,7 @@ public class BrewCommsImpl implements Comms, Errors {
             if (Logger.DEBUG) Logger.DEBUG(prefix);
             Vector timeouted = new Vector();
             while(runThread) {
-                synchronized(brewCommsImplClass == null ? brewCommsImplClass = classForName("com.zalnoren.mbsa.impl.comms.brew.BrewCommsImpl") : brewCommsImplClass) {
+                synchronized(BrewCommsImpl.class) {
                     // Only loopback entries expire here. Native response entries stay until
                     // complete() is called.
                     for(Enumeration keys = responses.keys(); keys.hasMoreElements();) {
@@ -1113,7 +1092,7 @@ public class BrewCommsImpl implements Comms, Errors {
                     // threads can post and complete in the meantime.
                     if (timeouted.size() == 0) {
                         try {
-                            (brewCommsImplClass == null ? brewCommsImplClass = classForName("com.zalnoren.mbsa.impl.comms.brew.BrewCommsImpl") : brewCommsImplClass).wait(1500);
+                            BrewCommsImpl.class.wait(1500);
                         } catch(Throwable t) {
                             Logger.ERROR(prefix + "Wait interrupted!", t);
                             break;
