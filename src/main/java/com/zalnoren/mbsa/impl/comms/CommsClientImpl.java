@@ -48,7 +48,7 @@ public abstract class CommsClientImpl implements CommsClient, Errors {
         // A Comms without target info is rejected with -502, and the current state is kept. A null
         // Comms always clears both fields, whatever target info is passed.
         if (iComms != null && iTargetInfo == null) {
-            return -502;
+            return ERR_INVALID_ARG;
         } 
         
         fComms = iComms;
@@ -76,7 +76,7 @@ public abstract class CommsClientImpl implements CommsClient, Errors {
         
         // The caller must supply an array of at least one slot and a TargetInfo to fill.
         if (oComms == null || oTargetInfo == null || oComms.length == 0 ) {
-            return -502;
+            return ERR_INVALID_ARG;
         }
         
         oComms[0] = fComms;    
@@ -114,7 +114,7 @@ public abstract class CommsClientImpl implements CommsClient, Errors {
 
         // Zero is accepted. A later call with the same id replaces the earlier value.
         if (iTimeoutID == null || iTimeoutID.length() == 0 || iTimeout < 0) {
-            return -502;
+            return ERR_INVALID_ARG;
         }
         timeouts.put(iTimeoutID, new Long(iTimeout));
         return 0;

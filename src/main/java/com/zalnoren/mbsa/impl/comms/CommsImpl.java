@@ -68,7 +68,7 @@ public class CommsImpl implements Comms, Errors, NativeHandleAccess
       if (handle == 0)
       {
         ERROR("[CommsImpl][" + Long.toHexString(handle) + "][bind] Invalid handle");
-        return -1;
+        return ERR_DISPOSED;
       }
 
       res = this.nBind(handle, iModuleID, iCommsListener);
@@ -86,7 +86,7 @@ public class CommsImpl implements Comms, Errors, NativeHandleAccess
       // Return codes in all operations: 0 success, -1 no handle, -2 Java exception (including from
       // the native call), any other value is the native error passed through.
       ERROR("[CommsImpl][" + Long.toHexString(handle) + "][bind] Operation exception.", t);
-      res = -2;
+      res = ERR_EXCEPTION;
     }
 
     return res;
@@ -104,7 +104,7 @@ public class CommsImpl implements Comms, Errors, NativeHandleAccess
       if (handle == 0)
       {
         ERROR("[CommsImpl][" + Long.toHexString(handle) + "][complete] Invalid handle");
-        return -1;
+        return ERR_DISPOSED;
       }
 
       res = this.nComplete(handle, iResponseID, iResponse);
@@ -120,7 +120,7 @@ public class CommsImpl implements Comms, Errors, NativeHandleAccess
     catch (Throwable t)
     {
       ERROR("[CommsImpl][" + Long.toHexString(handle) + "][complete] Operation exception.", t);
-      res = -2;
+      res = ERR_EXCEPTION;
     }
 
     return res;
@@ -138,7 +138,7 @@ public class CommsImpl implements Comms, Errors, NativeHandleAccess
       if (handle == 0)
       {
         ERROR("[CommsImpl][" + Long.toHexString(handle) + "][getTargetID] Invalid handle");
-        return -1;
+        return ERR_DISPOSED;
       }
 
       res = this.nGetTargetID(handle, iTransportID, oTargetID);
@@ -154,7 +154,7 @@ public class CommsImpl implements Comms, Errors, NativeHandleAccess
     catch (Throwable t)
     {
       ERROR("[CommsImpl][" + Long.toHexString(handle) + "][getTargetID] Operation exception.", t);
-      res = -2;
+      res = ERR_EXCEPTION;
     }
 
     return res;
@@ -172,7 +172,7 @@ public class CommsImpl implements Comms, Errors, NativeHandleAccess
       if (handle == 0)
       {
         ERROR("[CommsImpl][" + Long.toHexString(handle) + "][postMessage] Invalid handle");
-        return -1;
+        return ERR_DISPOSED;
       }
 
       res = this.nPostMessage(handle, iDestTarget, iMessage, iTimeout, iMessageID, iPostListener);
@@ -188,7 +188,7 @@ public class CommsImpl implements Comms, Errors, NativeHandleAccess
     catch (Throwable t)
     {
       ERROR("[CommsImpl][" + Long.toHexString(handle) + "][postMessage] Operation exception.", t);
-      res = -2;
+      res = ERR_EXCEPTION;
     }
 
     return res;
@@ -206,7 +206,7 @@ public class CommsImpl implements Comms, Errors, NativeHandleAccess
       if (handle == 0)
       {
         ERROR("[CommsImpl][" + Long.toHexString(handle) + "][sendMessage] Invalid handle");
-        return -1;
+        return ERR_DISPOSED;
       }
 
       res = this.nSendMessage(handle, iDestTarget, iMessage, iTimeout, oResponse);
@@ -224,7 +224,7 @@ public class CommsImpl implements Comms, Errors, NativeHandleAccess
     catch (Throwable t)
     {
       ERROR("[CommsImpl][" + Long.toHexString(handle) + "][sendMessage] Operation exception.", t);
-      res = -2;
+      res = ERR_EXCEPTION;
     }
 
     return res;
@@ -242,7 +242,7 @@ public class CommsImpl implements Comms, Errors, NativeHandleAccess
       if (handle == 0)
       {
         ERROR("[CommsImpl][" + Long.toHexString(handle) + "][setRemoteCoreTargetManager] Invalid handle");
-        return -1;
+        return ERR_DISPOSED;
       }
 
       long jHandle = 0;
@@ -268,7 +268,7 @@ public class CommsImpl implements Comms, Errors, NativeHandleAccess
     catch (Throwable t)
     {
       ERROR("[CommsImpl][" + Long.toHexString(handle) + "][setRemoteCoreTargetManager] Operation exception.", t);
-      res = -2;
+      res = ERR_EXCEPTION;
     }
 
     return res;
@@ -282,7 +282,7 @@ public class CommsImpl implements Comms, Errors, NativeHandleAccess
 
     // This is checked before the handle, so a null or empty array returns -502 even after dispose.
     if (oTargetManager == null || oTargetManager.length == 0)
-      return -502;
+      return ERR_INVALID_ARG;
 
     int res = 0;
     try
@@ -290,7 +290,7 @@ public class CommsImpl implements Comms, Errors, NativeHandleAccess
       if (handle == 0)
       {
         ERROR("[CommsImpl][" + Long.toHexString(handle) + "][getRemoteCoreTargetManager] Invalid handle");
-        return -1;
+        return ERR_DISPOSED;
       }
 
       // Read the field once so the object whose handle is checked is the same one returned, even
@@ -317,7 +317,7 @@ public class CommsImpl implements Comms, Errors, NativeHandleAccess
     catch (Throwable t)
     {
       ERROR("[CommsImpl][" + Long.toHexString(handle) + "][getRemoteCoreTargetManager] Operation exception.", t);
-      res = -2;
+      res = ERR_EXCEPTION;
     }
 
     return res;

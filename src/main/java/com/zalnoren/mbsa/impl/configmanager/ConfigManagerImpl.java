@@ -26,7 +26,7 @@ public class ConfigManagerImpl extends CommsClientImpl implements ConfigManager 
 		// Every request in this class uses this one timeout. It is registered under the same name
 		// as the system property it is read from. If that property is absent or does not parse as
 		// a long, Long.getLong falls back to 5000.
-		setTimeout("mbsa.configmanager.timeout.short.time.operation", Long.getLong("mbsa.configmanager.timeout.short.time.operation", 5000L));
+		setTimeout(TIMEOUT_SHORT_TIME_OPERATION, Long.getLong(TIMEOUT_SHORT_TIME_OPERATION, 5000L));
 	}
 	
 	/* (non-Javadoc)
@@ -43,7 +43,7 @@ public class ConfigManagerImpl extends CommsClientImpl implements ConfigManager 
 		}
 		
 		if (oIDs == null) {
-			return -502;
+			return ERR_INVALID_ARG;
 		}
 		
 		int logicalError = 0;
@@ -60,12 +60,12 @@ public class ConfigManagerImpl extends CommsClientImpl implements ConfigManager 
 				
 			// Every method in this class sends the same service name and differs only in the
 			// numeric code and the payload.
-			CommsMessage msg = new CommsMessage("com.zalnoren.mbsa.config.manager", 1001, data, null);
+			CommsMessage msg = new CommsMessage(ID_MODULE_ICONFIGMANAGER, ACTION_CM_LIST_IDS, data, null);
 			CommsMessage rsp = new CommsMessage();
 						
 			err = lComms.sendMessage(lTargetInfo,
 								  msg,
-								  getTimeout("mbsa.configmanager.timeout.short.time.operation"),
+								  getTimeout(TIMEOUT_SHORT_TIME_OPERATION),
 								  rsp);
 	
 			// A transport error from sendMessage is passed back to the caller unchanged, and the
@@ -89,7 +89,7 @@ public class ConfigManagerImpl extends CommsClientImpl implements ConfigManager 
 					// A zero status with no data buffer is still reported as -500. An empty list
 					// has to arrive as encoded data, not as a missing buffer.
 					if (data == null) {
-						logicalError = -500;
+						logicalError = ERR_GENERAL;
 						Logger.ERROR("[ConfigManagerImpl][listIDs] Expect non empty response data.", new Throwable("<from here>"));
 					} else {
 						
@@ -115,7 +115,7 @@ public class ConfigManagerImpl extends CommsClientImpl implements ConfigManager 
 							Logger.ERROR("[ConfigManagerImpl][listIDs] Failed to parse response.", ioe);
 							// This early return skips the debug trace below. The vector has not
 							// been cleared at this point.
-							return -500;
+							return ERR_GENERAL;
 						}
 
 						if (Logger.DEBUG) {
@@ -127,7 +127,7 @@ public class ConfigManagerImpl extends CommsClientImpl implements ConfigManager 
 			}
 		} else {
 			// -509 is returned without any send being attempted.
-			logicalError = -509;
+			logicalError = ERR_INVALID_STATE;
 			Logger.ERROR("[ConfigManagerImpl][listIDs] Comms or target info is not set.", new Throwable("<from here>"));
 		}
 									
@@ -154,7 +154,7 @@ public class ConfigManagerImpl extends CommsClientImpl implements ConfigManager 
 			|| iKey == null || iKey.length() == 0
 			|| iAttribute == null || iAttribute.length() == 0
 			|| oValue == null || oValue.length == 0) {
-			return -502;
+			return ERR_INVALID_ARG;
 		}
 		
 		int logicalError = 0;
@@ -182,12 +182,12 @@ public class ConfigManagerImpl extends CommsClientImpl implements ConfigManager 
 				data = baos.toByteArray();
 			}
 				
-			CommsMessage msg = new CommsMessage("com.zalnoren.mbsa.config.manager", 1005, data, null);
+			CommsMessage msg = new CommsMessage(ID_MODULE_ICONFIGMANAGER, ACTION_CM_GET_ATTRIBUTE, data, null);
 			CommsMessage rsp = new CommsMessage();
 						
 			err = lComms.sendMessage(lTargetInfo,
 								  msg,
-								  getTimeout("mbsa.configmanager.timeout.short.time.operation"),
+								  getTimeout(TIMEOUT_SHORT_TIME_OPERATION),
 								  rsp);
 	
 			if (err != 0) {
@@ -207,7 +207,7 @@ public class ConfigManagerImpl extends CommsClientImpl implements ConfigManager 
 					// A zero status without a data buffer is reported as -500, and oValue[0] is
 					// left untouched.
 					if (data == null) {
-						logicalError = -500;
+						logicalError = ERR_GENERAL;
 						Logger.ERROR("[ConfigManagerImpl][getAttribute] Expect non empty response data.", new Throwable("<from here>"));
 					} else {
 						ByteArrayInputStream bais = new ByteArrayInputStream(data);
@@ -218,7 +218,7 @@ public class ConfigManagerImpl extends CommsClientImpl implements ConfigManager 
 			    			oValue[0] = DataFormatter.readString(bais);
 						} catch (IOException ioe) {
 							Logger.ERROR("[ConfigManagerImpl][getAttribute] Failed to parse response.", ioe);
-							return -500;
+							return ERR_GENERAL;
 						}
 						
 						if (Logger.DEBUG) {
@@ -229,7 +229,7 @@ public class ConfigManagerImpl extends CommsClientImpl implements ConfigManager 
 				}
 			}
 		} else {
-			logicalError = -509;
+			logicalError = ERR_INVALID_STATE;
 			Logger.ERROR("[ConfigManagerImpl][getAttribute] Comms or target info is not set.", new Throwable("<from here>"));
 		}
 									
@@ -254,7 +254,7 @@ public class ConfigManagerImpl extends CommsClientImpl implements ConfigManager 
 		if (iID == null || iID.length() == 0
 			|| iKey == null || iKey.length() == 0
 			|| oValue == null || oValue.length == 0) {
-			return -502;
+			return ERR_INVALID_ARG;
 		}
 		
 		int logicalError = 0;
@@ -277,12 +277,12 @@ public class ConfigManagerImpl extends CommsClientImpl implements ConfigManager 
 				data = baos.toByteArray();
 			}
 				
-			CommsMessage msg = new CommsMessage("com.zalnoren.mbsa.config.manager", 1004, data, null);
+			CommsMessage msg = new CommsMessage(ID_MODULE_ICONFIGMANAGER, ACTION_CM_GET_KEY, data, null);
 			CommsMessage rsp = new CommsMessage();
 						
 			err = lComms.sendMessage(lTargetInfo,
 								  msg,
-								  getTimeout("mbsa.configmanager.timeout.short.time.operation"),
+								  getTimeout(TIMEOUT_SHORT_TIME_OPERATION),
 								  rsp);
 	
 			if (err != 0) {
@@ -300,7 +300,7 @@ public class ConfigManagerImpl extends CommsClientImpl implements ConfigManager 
 					data = rsp.getDataBuffer();
 					
 					if (data == null) {
-						logicalError = -500;
+						logicalError = ERR_GENERAL;
 						Logger.ERROR("[ConfigManagerImpl][getKey] Expect non empty response data.", new Throwable("<from here>"));
 					} else {
 						ByteArrayInputStream bais = new ByteArrayInputStream(data);
@@ -311,7 +311,7 @@ public class ConfigManagerImpl extends CommsClientImpl implements ConfigManager 
 			    			oValue[0] = DataFormatter.readString(bais);
 						} catch (IOException ioe) {
 							Logger.ERROR("[ConfigManagerImpl][getKey] Failed to parse response.", ioe);
-							return -500;
+							return ERR_GENERAL;
 						}
 						
 						if (Logger.DEBUG) {
@@ -322,7 +322,7 @@ public class ConfigManagerImpl extends CommsClientImpl implements ConfigManager 
 				}
 			}
 		} else {
-			logicalError = -509;
+			logicalError = ERR_INVALID_STATE;
 			Logger.ERROR("[ConfigManagerImpl][getKey] Comms or target info is not set.", new Throwable("<from here>"));
 		}
 									
@@ -344,7 +344,7 @@ public class ConfigManagerImpl extends CommsClientImpl implements ConfigManager 
 		
 		// The vector only has to be non-null. Its existing contents are replaced on success.
 		if (iID == null || iID.length() == 0 || iKey == null || iKey.length() == 0 || oAttributes == null) {
-			return -502;
+			return ERR_INVALID_ARG;
 		}
 		
 		int logicalError = 0;
@@ -367,12 +367,12 @@ public class ConfigManagerImpl extends CommsClientImpl implements ConfigManager 
 				data = baos.toByteArray();
 			}
 				
-			CommsMessage msg = new CommsMessage("com.zalnoren.mbsa.config.manager", 1003, data, null);
+			CommsMessage msg = new CommsMessage(ID_MODULE_ICONFIGMANAGER, ACTION_CM_LIST_ATTRIBUTES, data, null);
 			CommsMessage rsp = new CommsMessage();
 						
 			err = lComms.sendMessage(lTargetInfo,
 								  msg,
-								  getTimeout("mbsa.configmanager.timeout.short.time.operation"),
+								  getTimeout(TIMEOUT_SHORT_TIME_OPERATION),
 								  rsp);
 	
 			if (err != 0) {
@@ -392,7 +392,7 @@ public class ConfigManagerImpl extends CommsClientImpl implements ConfigManager 
 					// As in listIDs, a missing buffer returns -500 and leaves the vector as it
 					// was.
 					if (data == null) {
-						logicalError = -500;
+						logicalError = ERR_GENERAL;
 						Logger.ERROR("[ConfigManagerImpl][listAttributes] Expect non empty response data.", new Throwable("<from here>"));
 					} else {
 						ByteArrayInputStream bais = new ByteArrayInputStream(data);
@@ -410,7 +410,7 @@ public class ConfigManagerImpl extends CommsClientImpl implements ConfigManager 
 							}
 						} catch (IOException ioe) {
 							Logger.ERROR("[ConfigManagerImpl][listAttributes] Failed to parse response.", ioe);
-							return -500;
+							return ERR_GENERAL;
 						}
 
 						if (Logger.DEBUG) {
@@ -421,7 +421,7 @@ public class ConfigManagerImpl extends CommsClientImpl implements ConfigManager 
 				}
 			}
 		} else {
-			logicalError = -509;
+			logicalError = ERR_INVALID_STATE;
 			Logger.ERROR("[ConfigManagerImpl][listAttributes] Comms or target info is not set.", new Throwable("<from here>"));
 		}
 									
@@ -443,7 +443,7 @@ public class ConfigManagerImpl extends CommsClientImpl implements ConfigManager 
 		
 		// An empty ID is rejected the same as a null one.
 		if (iID == null || iID.length() == 0 || oKeys == null) {
-			return -502;
+			return ERR_INVALID_ARG;
 		}
 		
 		int logicalError = 0;
@@ -465,12 +465,12 @@ public class ConfigManagerImpl extends CommsClientImpl implements ConfigManager 
 				data = baos.toByteArray();
 			}
 				
-			CommsMessage msg = new CommsMessage("com.zalnoren.mbsa.config.manager", 1002, data, null);
+			CommsMessage msg = new CommsMessage(ID_MODULE_ICONFIGMANAGER, ACTION_CM_LIST_KEYS, data, null);
 			CommsMessage rsp = new CommsMessage();
 						
 			err = lComms.sendMessage(lTargetInfo,
 								  msg,
-								  getTimeout("mbsa.configmanager.timeout.short.time.operation"),
+								  getTimeout(TIMEOUT_SHORT_TIME_OPERATION),
 								  rsp);
 	
 			if (err != 0) {
@@ -490,7 +490,7 @@ public class ConfigManagerImpl extends CommsClientImpl implements ConfigManager 
 					// As in listIDs, a missing buffer returns -500 and leaves the vector as it
 					// was.
 					if (data == null) {
-						logicalError = -500;
+						logicalError = ERR_GENERAL;
 						Logger.ERROR("[ConfigManagerImpl][listKeys] Expect non empty response data.", new Throwable("<from here>"));
 					} else {
 						
@@ -509,7 +509,7 @@ public class ConfigManagerImpl extends CommsClientImpl implements ConfigManager 
 							}
 						} catch (IOException ioe) {
 							Logger.ERROR("[ConfigManagerImpl][listKeys] Failed to parse response.", ioe);
-							return -500;
+							return ERR_GENERAL;
 						}
 
 						if (Logger.DEBUG) {
@@ -520,7 +520,7 @@ public class ConfigManagerImpl extends CommsClientImpl implements ConfigManager 
 				}
 			}
 		} else {
-			logicalError = -509;
+			logicalError = ERR_INVALID_STATE;
 			Logger.ERROR("[ConfigManagerImpl][listKeys] Comms or target info is not set.", new Throwable("<from here>"));
 		}
 									
@@ -541,7 +541,7 @@ public class ConfigManagerImpl extends CommsClientImpl implements ConfigManager 
 		}
 		
 		if (iID == null || iID.length() == 0 || iKey == null || iKey.length() == 0 || iAttribute == null || iAttribute.length() == 0) {
-			return -502;
+			return ERR_INVALID_ARG;
 		}
 		
 		int logicalError = 0;
@@ -565,12 +565,12 @@ public class ConfigManagerImpl extends CommsClientImpl implements ConfigManager 
 				data = baos.toByteArray();
 			}
 				
-			CommsMessage msg = new CommsMessage("com.zalnoren.mbsa.config.manager", 1104, data, null);
+			CommsMessage msg = new CommsMessage(ID_MODULE_ICONFIGMANAGER, ACTION_CM_REMOVE_SET_KEY_ATTRIBUTE, data, null);
 			CommsMessage rsp = new CommsMessage();
 						
 			err = lComms.sendMessage(lTargetInfo,
 								  msg,
-								  getTimeout("mbsa.configmanager.timeout.short.time.operation"),
+								  getTimeout(TIMEOUT_SHORT_TIME_OPERATION),
 								  rsp);
 	
 			if (err != 0) {
@@ -589,7 +589,7 @@ public class ConfigManagerImpl extends CommsClientImpl implements ConfigManager 
 				}
 			}
 		} else {
-			logicalError = -509;
+			logicalError = ERR_INVALID_STATE;
 			Logger.ERROR("[ConfigManagerImpl][removeSetAttribute] Comms or target info is not set.", new Throwable("<from here>"));
 		}
 									
@@ -608,7 +608,7 @@ public class ConfigManagerImpl extends CommsClientImpl implements ConfigManager 
 		}
 		
 		if ((iID == null) || (iID.length() == 0) ||(iKey == null) || (iKey.length() == 0)) {
-			return -502;
+			return ERR_INVALID_ARG;
 		}
 		
 		int logicalError = 0;
@@ -631,12 +631,12 @@ public class ConfigManagerImpl extends CommsClientImpl implements ConfigManager 
 				data = baos.toByteArray();
 			}
 				
-			CommsMessage msg = new CommsMessage("com.zalnoren.mbsa.config.manager", 1102, data, null);
+			CommsMessage msg = new CommsMessage(ID_MODULE_ICONFIGMANAGER, ACTION_CM_REMOVE_SET_KEY, data, null);
 			CommsMessage rsp = new CommsMessage();
 						
 			err = lComms.sendMessage(lTargetInfo,
 								  msg,
-								  getTimeout("mbsa.configmanager.timeout.short.time.operation"),
+								  getTimeout(TIMEOUT_SHORT_TIME_OPERATION),
 								  rsp);
 	
 			if (err != 0) {
@@ -654,7 +654,7 @@ public class ConfigManagerImpl extends CommsClientImpl implements ConfigManager 
 				}
 			}
 		} else {
-			logicalError = -509;
+			logicalError = ERR_INVALID_STATE;
 			Logger.ERROR("[ConfigManagerImpl][removeSetKey] Comms or target info is not set.", new Throwable("<from here>"));
 		}
 									
@@ -675,7 +675,7 @@ public class ConfigManagerImpl extends CommsClientImpl implements ConfigManager 
 		}
 		
 		if (iID == null || iID.length() == 0 || iKey == null || iKey.length() == 0 || iAttribute == null || iAttribute.length() == 0) {
-			return -502;
+			return ERR_INVALID_ARG;
 		}
 		
 		int logicalError = 0;
@@ -699,12 +699,12 @@ public class ConfigManagerImpl extends CommsClientImpl implements ConfigManager 
 				data = baos.toByteArray();
 			}
 				
-			CommsMessage msg = new CommsMessage("com.zalnoren.mbsa.config.manager", 1204, data, null);
+			CommsMessage msg = new CommsMessage(ID_MODULE_ICONFIGMANAGER, ACTION_CM_REMOVE_STORED_KEY_ATTRIBUTE, data, null);
 			CommsMessage rsp = new CommsMessage();
 						
 			err = lComms.sendMessage(lTargetInfo,
 								  msg,
-								  getTimeout("mbsa.configmanager.timeout.short.time.operation"),
+								  getTimeout(TIMEOUT_SHORT_TIME_OPERATION),
 								  rsp);
 	
 			if (err != 0) {
@@ -722,7 +722,7 @@ public class ConfigManagerImpl extends CommsClientImpl implements ConfigManager 
 				}
 			}
 		} else {
-			logicalError = -509;
+			logicalError = ERR_INVALID_STATE;
 			Logger.ERROR("[ConfigManagerImpl][removeStoredAttribute] Comms or target info is not set.", new Throwable("<from here>"));
 		}
 									
@@ -741,7 +741,7 @@ public class ConfigManagerImpl extends CommsClientImpl implements ConfigManager 
 		}
 		
 		if (iID == null || iID.length() == 0 || iKey == null || iKey.length() == 0) {
-			return -502;
+			return ERR_INVALID_ARG;
 		}
 		
 		int logicalError = 0;
@@ -764,12 +764,12 @@ public class ConfigManagerImpl extends CommsClientImpl implements ConfigManager 
 				data = baos.toByteArray();
 			}
 				
-			CommsMessage msg = new CommsMessage("com.zalnoren.mbsa.config.manager", 1202, data, null);
+			CommsMessage msg = new CommsMessage(ID_MODULE_ICONFIGMANAGER, ACTION_CM_REMOVE_STORED_KEY, data, null);
 			CommsMessage rsp = new CommsMessage();
 						
 			err = lComms.sendMessage(lTargetInfo,
 								  msg,
-								  getTimeout("mbsa.configmanager.timeout.short.time.operation"),
+								  getTimeout(TIMEOUT_SHORT_TIME_OPERATION),
 								  rsp);
 	
 			if (err != 0) {
@@ -787,7 +787,7 @@ public class ConfigManagerImpl extends CommsClientImpl implements ConfigManager 
 				}
 			}
 		} else {
-			logicalError = -509;
+			logicalError = ERR_INVALID_STATE;
 			Logger.ERROR("[ConfigManagerImpl][removeStoredKey] Comms or target info is not set.", new Throwable("<from here>"));
 		}
 									
@@ -809,7 +809,7 @@ public class ConfigManagerImpl extends CommsClientImpl implements ConfigManager 
 		}
 		
 		if (iID == null || iID.length() == 0 || iKey == null || iKey.length() == 0 || iAttribute == null || iAttribute.length() == 0) {
-			return -502;
+			return ERR_INVALID_ARG;
 		}
 		
 		int logicalError = 0;
@@ -835,12 +835,12 @@ public class ConfigManagerImpl extends CommsClientImpl implements ConfigManager 
 				data = baos.toByteArray();
 			}
 				
-			CommsMessage msg = new CommsMessage("com.zalnoren.mbsa.config.manager", 1103, data, null);
+			CommsMessage msg = new CommsMessage(ID_MODULE_ICONFIGMANAGER, ACTION_CM_SET_KEY_ATTRIBUTE, data, null);
 			CommsMessage rsp = new CommsMessage();
 						
 			err = lComms.sendMessage(lTargetInfo,
 								  msg,
-								  getTimeout("mbsa.configmanager.timeout.short.time.operation"),
+								  getTimeout(TIMEOUT_SHORT_TIME_OPERATION),
 								  rsp);
 	
 			if (err != 0) {
@@ -858,7 +858,7 @@ public class ConfigManagerImpl extends CommsClientImpl implements ConfigManager 
 				}
 			}
 		} else {
-			logicalError = -509;
+			logicalError = ERR_INVALID_STATE;
 			Logger.ERROR("[ConfigManagerImpl][setAttribute] Comms or target info is not set.", new Throwable("<from here>"));
 		}
 									
@@ -879,7 +879,7 @@ public class ConfigManagerImpl extends CommsClientImpl implements ConfigManager 
 		}
 		
 		if (iID == null || iID.length() == 0 || iKey == null || iKey.length() == 0) {
-			return -502;
+			return ERR_INVALID_ARG;
 		}
 		
 		int logicalError = 0;
@@ -903,12 +903,12 @@ public class ConfigManagerImpl extends CommsClientImpl implements ConfigManager 
 				data = baos.toByteArray();
 			}
 				
-			CommsMessage msg = new CommsMessage("com.zalnoren.mbsa.config.manager", 1101, data, null);
+			CommsMessage msg = new CommsMessage(ID_MODULE_ICONFIGMANAGER, ACTION_CM_SET_KEY, data, null);
 			CommsMessage rsp = new CommsMessage();
 						
 			err = lComms.sendMessage(lTargetInfo,
 								  msg,
-								  getTimeout("mbsa.configmanager.timeout.short.time.operation"),
+								  getTimeout(TIMEOUT_SHORT_TIME_OPERATION),
 								  rsp);
 	
 			if (err != 0) {
@@ -926,7 +926,7 @@ public class ConfigManagerImpl extends CommsClientImpl implements ConfigManager 
 				}
 			}
 		} else {
-			logicalError = -509;
+			logicalError = ERR_INVALID_STATE;
 			Logger.ERROR("[ConfigManagerImpl][setKey] Comms or target info is not set.", new Throwable("<from here>"));
 		}
 									
@@ -948,7 +948,7 @@ public class ConfigManagerImpl extends CommsClientImpl implements ConfigManager 
 		}
 		
 		if (iID == null || iID.length() == 0 || iKey == null || iKey.length() == 0 || iAttribute == null || iAttribute.length() == 0) {
-			return -502;
+			return ERR_INVALID_ARG;
 		}
 		
 		int logicalError = 0;
@@ -973,12 +973,12 @@ public class ConfigManagerImpl extends CommsClientImpl implements ConfigManager 
 				data = baos.toByteArray();
 			}
 				
-			CommsMessage msg = new CommsMessage("com.zalnoren.mbsa.config.manager", 1203, data, null);
+			CommsMessage msg = new CommsMessage(ID_MODULE_ICONFIGMANAGER, ACTION_CM_STORE_KEY_ATTRIBUTE, data, null);
 			CommsMessage rsp = new CommsMessage();
 						
 			err = lComms.sendMessage(lTargetInfo,
 								  msg,
-								  getTimeout("mbsa.configmanager.timeout.short.time.operation"),
+								  getTimeout(TIMEOUT_SHORT_TIME_OPERATION),
 								  rsp);
 	
 			if (err != 0) {
@@ -996,7 +996,7 @@ public class ConfigManagerImpl extends CommsClientImpl implements ConfigManager 
 				}
 			}
 		} else {
-			logicalError = -509;
+			logicalError = ERR_INVALID_STATE;
 			Logger.ERROR("[ConfigManagerImpl][storeAttribute] Comms or target info is not set.", new Throwable("<from here>"));
 		}
 									
@@ -1017,7 +1017,7 @@ public class ConfigManagerImpl extends CommsClientImpl implements ConfigManager 
 		}
 		
 		if (iID == null || iID.length() == 0 || iKey == null || iKey.length() == 0) {
-			return -502;
+			return ERR_INVALID_ARG;
 		}
 		
 		int logicalError = 0;
@@ -1041,12 +1041,12 @@ public class ConfigManagerImpl extends CommsClientImpl implements ConfigManager 
 				data = baos.toByteArray();
 			}
 				
-			CommsMessage msg = new CommsMessage("com.zalnoren.mbsa.config.manager", 1201, data, null);
+			CommsMessage msg = new CommsMessage(ID_MODULE_ICONFIGMANAGER, ACTION_CM_STORE_KEY, data, null);
 			CommsMessage rsp = new CommsMessage();
 						
 			err = lComms.sendMessage(lTargetInfo,
 								  msg,
-								  getTimeout("mbsa.configmanager.timeout.short.time.operation"),
+								  getTimeout(TIMEOUT_SHORT_TIME_OPERATION),
 								  rsp);
 	
 			if (err != 0) {
@@ -1064,7 +1064,7 @@ public class ConfigManagerImpl extends CommsClientImpl implements ConfigManager 
 				}
 			}
 		} else {
-			logicalError = -509;
+			logicalError = ERR_INVALID_STATE;
 			Logger.ERROR("[ConfigManagerImpl][storeKey] Comms or target info is not set.", new Throwable("<from here>"));
 		}
 									

@@ -30,8 +30,8 @@ implements FileAccess {
         // The timeout is registered under the same key it is read with in every request below. A
         // system property of that name overrides it. Long.getLong falls back to 5000 when the
         // property is absent or not a valid long.
-        setTimeout("mbsa.fileaccess.timeout.short.time.operation",
-            Long.getLong("mbsa.fileaccess.timeout.short.time.operation",
+        setTimeout(TIMEOUT_SHORT_TIME_OPERATION,
+            Long.getLong(TIMEOUT_SHORT_TIME_OPERATION,
                 5000L).longValue());
     }
 
@@ -53,19 +53,19 @@ implements FileAccess {
         if (iPath == null || iPath.length() == 0) {
             // An empty path is rejected locally with -502, the same code as null. The request is
             // never sent.
-            return -502;
+            return ERR_INVALID_ARG;
         }
 
         // The result is returned through element 0, so the array needs at least one slot. An empty
         // array fails here instead of throwing after the target has already opened the transfer.
         if (oTransferID == null || oTransferID.length == 0) {
-            return -502;
+            return ERR_INVALID_ARG;
         }
 
         // Only modes 1 and 2 are accepted. Any other value fails locally with -502 and is never
         // sent to the target.
-        if (iMode != 1 && iMode != 2) {
-            return -502;
+        if (iMode != FILE_ACCESS_MODE_READ && iMode != FILE_ACCESS_MODE_WRITE) {
+            return ERR_INVALID_ARG;
         }
 
         // The fields are copied once so that the null check and the send below use the same
@@ -79,7 +79,7 @@ implements FileAccess {
                 Logger.STACKTRACE?new Throwable("<from here>"):null);
             // -509 means no connection or target has been assigned yet. This check comes after
             // argument validation, so bad arguments still report -502 first.
-            return -509;
+            return ERR_INVALID_STATE;
         }
 
         //[input: startFileTransfer]
@@ -99,12 +99,12 @@ implements FileAccess {
 
         //[requestMessage: startFileTransfer]
         CommsMessage msg = new CommsMessage(
-            "com.zalnoren.mbsa.fileaccess", 1001, data, null);
+            ID_MODULE_IFILEACCESS, ACTION_START_FILE_TRANSFER, data, null);
         CommsMessage rsp = new CommsMessage();
         // sendMessage fills rsp in place. A non-zero result means the exchange itself failed, and
         // rsp is not read in that case.
         res = lComms.sendMessage(lTargetInfo, msg,
-            getTimeout("mbsa.fileaccess.timeout.short.time.operation"), rsp);
+            getTimeout(TIMEOUT_SHORT_TIME_OPERATION), rsp);
 
         //[onSendErr: startFileTransfer]
         if (res != 0) {
@@ -130,7 +130,7 @@ implements FileAccess {
         if (data == null) {
             Logger.ERROR("[FileAccessImpl][startFileTransfer] Expect non empty response data.",
                 Logger.STACKTRACE?new Throwable("<from here>"):null);
-            return -500;
+            return ERR_GENERAL;
         }
 
         //[outputBuf: startFileTransfer]
@@ -143,7 +143,7 @@ implements FileAccess {
             // A response that cannot be parsed returns -500, the same code as a missing response
             // buffer.
             Logger.ERROR("[FileAccessImpl][startFileTransfer] Failed to parse response.", ioe);
-            return -500;
+            return ERR_GENERAL;
         }
 
         //[return: startFileTransfer]
@@ -169,11 +169,11 @@ implements FileAccess {
 
         //[verify: setNextFileData]
         if ((iData == null || iData.length == 0) && iSize>0) {
-            return -502;
+            return ERR_INVALID_ARG;
         }
 
         if (iSize<0 || iOff<0) {
-            return -502;
+            return ERR_INVALID_ARG;
         }
 
         // A zero size returns success before the data array is touched and before anything is
@@ -187,7 +187,7 @@ implements FileAccess {
         // here. For example, with a 10-byte array, offset 4 and size 6 ends exactly at the array
         // end and is accepted; size 7 would read past it and returns -502.
         if (iOff+iSize>iData.length) {
-            return -502;
+            return ERR_INVALID_ARG;
         }
 
         Comms lComms = fComms;
@@ -195,7 +195,7 @@ implements FileAccess {
         if (lComms == null || lTargetInfo == null) {
             Logger.ERROR("[FileAccessImpl][setNextFileData] Comms or target info is not set.",
                 Logger.STACKTRACE?new Throwable("<from here>"):null);
-            return -509;
+            return ERR_INVALID_STATE;
         }
 
         //[input: setNextFileData]
@@ -215,10 +215,10 @@ implements FileAccess {
 
         //[requestMessage: setNextFileData]
         CommsMessage msg = new CommsMessage(
-            "com.zalnoren.mbsa.fileaccess", 1003, data, null);
+            ID_MODULE_IFILEACCESS, ACTION_SET_NEXT_FILE_DATA, data, null);
         CommsMessage rsp = new CommsMessage();
         res = lComms.sendMessage(lTargetInfo, msg,
-            getTimeout("mbsa.fileaccess.timeout.short.time.operation"), rsp);
+            getTimeout(TIMEOUT_SHORT_TIME_OPERATION), rsp);
 
         //[onSendErr: setNextFileData]
         if (res != 0) {
@@ -257,13 +257,13 @@ implements FileAccess {
 
         //[verify: getNextFileData]
         if (oData == null || oData.length == 0) {
-            return -502;
+            return ERR_INVALID_ARG;
         }
 
         // The requested size must be positive. Zero or negative values return -502 without
         // contacting the target.
         if (iDesiredSize<=0) {
-            return -502;
+            return ERR_INVALID_ARG;
         }
 
         Comms lComms = fComms;
@@ -271,7 +271,7 @@ implements FileAccess {
         if (lComms == null || lTargetInfo == null) {
             Logger.ERROR("[FileAccessImpl][getNextFileData] Comms or target info is not set.",
                 Logger.STACKTRACE?new Throwable("<from here>"):null);
-            return -509;
+            return ERR_INVALID_STATE;
         }
 
         //[input: getNextFileData]
@@ -291,10 +291,10 @@ implements FileAccess {
 
         //[requestMessage: getNextFileData]
         CommsMessage msg = new CommsMessage(
-            "com.zalnoren.mbsa.fileaccess", 1002, data, null);
+            ID_MODULE_IFILEACCESS, ACTION_GET_NEXT_FILE_DATA, data, null);
         CommsMessage rsp = new CommsMessage();
         res = lComms.sendMessage(lTargetInfo, msg,
-            getTimeout("mbsa.fileaccess.timeout.short.time.operation"), rsp);
+            getTimeout(TIMEOUT_SHORT_TIME_OPERATION), rsp);
 
         //[onSendErr: getNextFileData]
         if (res != 0) {
@@ -310,7 +310,7 @@ implements FileAccess {
         // reading. oData[0] is not written on this path.
         if (rspRes != 0) {
             // -510 means the end of the file was reached
-            if (rspRes != -510) {
+            if (rspRes != ERR_NO_MORE_FOUND) {
                 Logger.ERROR("[FileAccessImpl][getNextFileData] Action execute failed err: "+rspRes,
                     Logger.STACKTRACE?new Throwable("<from here>"):null);
             }
@@ -327,7 +327,7 @@ implements FileAccess {
         if (data == null) {
             Logger.ERROR("[FileAccessImpl][getNextFileData] Expect non empty response data.",
                 Logger.STACKTRACE?new Throwable("<from here>"):null);
-            return -500;
+            return ERR_GENERAL;
         }
 
         //[outputBuf: getNextFileData]
@@ -338,7 +338,7 @@ implements FileAccess {
             oData[0] = DataFormatter.readByteArray(bais);
         } catch (IOException ioe) {
             Logger.ERROR("[FileAccessImpl][getNextFileData] Failed to parse response.", ioe);
-            return -500;
+            return ERR_GENERAL;
         }
 
         //[return: getNextFileData]
@@ -367,7 +367,7 @@ implements FileAccess {
         if (lComms == null || lTargetInfo == null) {
             Logger.ERROR("[FileAccessImpl][closeFileTransfer] Comms or target info is not set.",
                 Logger.STACKTRACE?new Throwable("<from here>"):null);
-            return -509;
+            return ERR_INVALID_STATE;
         }
 
         //[input: closeFileTransfer]
@@ -385,10 +385,10 @@ implements FileAccess {
 
         //[requestMessage: closeFileTransfer]
         CommsMessage msg = new CommsMessage(
-            "com.zalnoren.mbsa.fileaccess", 1004, data, null);
+            ID_MODULE_IFILEACCESS, ACTION_CLOSE_FILE_TRANSFER, data, null);
         CommsMessage rsp = new CommsMessage();
         res = lComms.sendMessage(lTargetInfo, msg,
-            getTimeout("mbsa.fileaccess.timeout.short.time.operation"), rsp);
+            getTimeout(TIMEOUT_SHORT_TIME_OPERATION), rsp);
 
         //[onSendErr: closeFileTransfer]
         if (res != 0) {
@@ -426,11 +426,11 @@ implements FileAccess {
 
         //[verify: getFileSize]
         if (iPath == null || iPath.length() == 0) {
-            return -502;
+            return ERR_INVALID_ARG;
         }
 
         if (oSize == null || oSize.length == 0) {
-            return -502;
+            return ERR_INVALID_ARG;
         }
 
         Comms lComms = fComms;
@@ -438,7 +438,7 @@ implements FileAccess {
         if (lComms == null || lTargetInfo == null) {
             Logger.ERROR("[FileAccessImpl][getFileSize] Comms or target info is not set.",
                 Logger.STACKTRACE?new Throwable("<from here>"):null);
-            return -509;
+            return ERR_INVALID_STATE;
         }
 
         //[input: getFileSize]
@@ -455,10 +455,10 @@ implements FileAccess {
 
         //[requestMessage: getFileSize]
         CommsMessage msg = new CommsMessage(
-            "com.zalnoren.mbsa.fileaccess", 2001, data, null);
+            ID_MODULE_IFILEACCESS, ACTION_GET_FILE_SIZE, data, null);
         CommsMessage rsp = new CommsMessage();
         res = lComms.sendMessage(lTargetInfo, msg,
-            getTimeout("mbsa.fileaccess.timeout.short.time.operation"), rsp);
+            getTimeout(TIMEOUT_SHORT_TIME_OPERATION), rsp);
 
         //[onSendErr: getFileSize]
         if (res != 0) {
@@ -480,7 +480,7 @@ implements FileAccess {
         if (data == null) {
             Logger.ERROR("[FileAccessImpl][getFileSize] Expect non empty response data.",
                 Logger.STACKTRACE?new Throwable("<from here>"):null);
-            return -500;
+            return ERR_GENERAL;
         }
 
         //[outputBuf: getFileSize]
@@ -491,7 +491,7 @@ implements FileAccess {
             oSize[0] = DataFormatter.readLong(bais);
         } catch (IOException ioe) {
             Logger.ERROR("[FileAccessImpl][getFileSize] Failed to parse response.", ioe);
-            return -500;
+            return ERR_GENERAL;
         }
 
         //[return: getFileSize]
@@ -515,11 +515,11 @@ implements FileAccess {
 
         //[verify: isExists]
         if (iPath == null || iPath.length() == 0) {
-            return -502;
+            return ERR_INVALID_ARG;
         }
 
         if (oFlag == null || oFlag.length == 0) {
-            return -502;
+            return ERR_INVALID_ARG;
         }
 
         Comms lComms = fComms;
@@ -527,7 +527,7 @@ implements FileAccess {
         if (lComms == null || lTargetInfo == null) {
             Logger.ERROR("[FileAccessImpl][isExists] Comms or target info is not set.",
                 Logger.STACKTRACE?new Throwable("<from here>"):null);
-            return -509;
+            return ERR_INVALID_STATE;
         }
 
         //[input: isExists]
@@ -544,10 +544,10 @@ implements FileAccess {
 
         //[requestMessage: isExists]
         CommsMessage msg = new CommsMessage(
-            "com.zalnoren.mbsa.fileaccess", 2002, data, null);
+            ID_MODULE_IFILEACCESS, ACTION_IS_EXISTS, data, null);
         CommsMessage rsp = new CommsMessage();
         res = lComms.sendMessage(lTargetInfo, msg,
-            getTimeout("mbsa.fileaccess.timeout.short.time.operation"), rsp);
+            getTimeout(TIMEOUT_SHORT_TIME_OPERATION), rsp);
 
         //[onSendErr: isExists]
         if (res != 0) {
@@ -569,7 +569,7 @@ implements FileAccess {
         if (data == null) {
             Logger.ERROR("[FileAccessImpl][isExists] Expect non empty response data.",
                 Logger.STACKTRACE?new Throwable("<from here>"):null);
-            return -500;
+            return ERR_GENERAL;
         }
 
         //[outputBuf: isExists]
@@ -580,7 +580,7 @@ implements FileAccess {
             oFlag[0] = DataFormatter.readBoolean(bais);
         } catch (IOException ioe) {
             Logger.ERROR("[FileAccessImpl][isExists] Failed to parse response.", ioe);
-            return -500;
+            return ERR_GENERAL;
         }
 
         //[return: isExists]
@@ -604,11 +604,11 @@ implements FileAccess {
 
         //[verify: isFile]
         if (iPath == null || iPath.length() == 0) {
-            return -502;
+            return ERR_INVALID_ARG;
         }
 
         if (oFlag == null || oFlag.length == 0) {
-            return -502;
+            return ERR_INVALID_ARG;
         }
 
         Comms lComms = fComms;
@@ -616,7 +616,7 @@ implements FileAccess {
         if (lComms == null || lTargetInfo == null) {
             Logger.ERROR("[FileAccessImpl][isFile] Comms or target info is not set.",
                 Logger.STACKTRACE?new Throwable("<from here>"):null);
-            return -509;
+            return ERR_INVALID_STATE;
         }
 
         //[input: isFile]
@@ -633,10 +633,10 @@ implements FileAccess {
 
         //[requestMessage: isFile]
         CommsMessage msg = new CommsMessage(
-            "com.zalnoren.mbsa.fileaccess", 2003, data, null);
+            ID_MODULE_IFILEACCESS, ACTION_IS_FILE, data, null);
         CommsMessage rsp = new CommsMessage();
         res = lComms.sendMessage(lTargetInfo, msg,
-            getTimeout("mbsa.fileaccess.timeout.short.time.operation"), rsp);
+            getTimeout(TIMEOUT_SHORT_TIME_OPERATION), rsp);
 
         //[onSendErr: isFile]
         if (res != 0) {
@@ -658,7 +658,7 @@ implements FileAccess {
         if (data == null) {
             Logger.ERROR("[FileAccessImpl][isFile] Expect non empty response data.",
                 Logger.STACKTRACE?new Throwable("<from here>"):null);
-            return -500;
+            return ERR_GENERAL;
         }
 
         //[outputBuf: isFile]
@@ -667,7 +667,7 @@ implements FileAccess {
             oFlag[0] = DataFormatter.readBoolean(bais);
         } catch (IOException ioe) {
             Logger.ERROR("[FileAccessImpl][isFile] Failed to parse response.", ioe);
-            return -500;
+            return ERR_GENERAL;
         }
 
         //[return: isFile]
@@ -691,13 +691,13 @@ implements FileAccess {
 
         //[verify: listDirectory]
         if (iPath == null || iPath.length() == 0) {
-            return -502;
+            return ERR_INVALID_ARG;
         }
 
         // The vector may be empty on entry but must not be null, since it is cleared and filled in
         // place.
         if (oItems == null) {
-            return -502;
+            return ERR_INVALID_ARG;
         }
 
         Comms lComms = fComms;
@@ -705,7 +705,7 @@ implements FileAccess {
         if (lComms == null || lTargetInfo == null) {
             Logger.ERROR("[FileAccessImpl][listDirectory] Comms or target info is not set.",
                 Logger.STACKTRACE?new Throwable("<from here>"):null);
-            return -509;
+            return ERR_INVALID_STATE;
         }
 
         //[input: listDirectory]
@@ -722,10 +722,10 @@ implements FileAccess {
 
         //[requestMessage: listDirectory]
         CommsMessage msg = new CommsMessage(
-            "com.zalnoren.mbsa.fileaccess", 2004, data, null);
+            ID_MODULE_IFILEACCESS, ACTION_LIST_DIR, data, null);
         CommsMessage rsp = new CommsMessage();
         res = lComms.sendMessage(lTargetInfo, msg,
-            getTimeout("mbsa.fileaccess.timeout.short.time.operation"), rsp);
+            getTimeout(TIMEOUT_SHORT_TIME_OPERATION), rsp);
 
         //[onSendErr: listDirectory]
         if (res != 0) {
@@ -747,7 +747,7 @@ implements FileAccess {
         if (data == null) {
             Logger.ERROR("[FileAccessImpl][listDirectory] Expect non empty response data.",
                 Logger.STACKTRACE?new Throwable("<from here>"):null);
-            return -500;
+            return ERR_GENERAL;
         }
 
         //[outputBuf: listDirectory]
@@ -770,7 +770,7 @@ implements FileAccess {
 
         } catch (IOException ioe) {
             Logger.ERROR("[FileAccessImpl][listDirectory] Failed to parse response.", ioe);
-            return -500;
+            return ERR_GENERAL;
         }
 
         //[return: listDirectory]
@@ -794,7 +794,7 @@ implements FileAccess {
 
         //[verify: makeDirectory]
         if (iPath == null || iPath.length() == 0) {
-            return -502;
+            return ERR_INVALID_ARG;
         }
 
         Comms lComms = fComms;
@@ -802,7 +802,7 @@ implements FileAccess {
         if (lComms == null || lTargetInfo == null) {
             Logger.ERROR("[FileAccessImpl][makeDirectory] Comms or target info is not set.",
                 Logger.STACKTRACE?new Throwable("<from here>"):null);
-            return -509;
+            return ERR_INVALID_STATE;
         }
 
         //[input: makeDirectory]
@@ -819,10 +819,10 @@ implements FileAccess {
 
         //[requestMessage: makeDirectory]
         CommsMessage msg = new CommsMessage(
-            "com.zalnoren.mbsa.fileaccess", 2005, data, null);
+            ID_MODULE_IFILEACCESS, ACTION_MAKE_DIR, data, null);
         CommsMessage rsp = new CommsMessage();
         res = lComms.sendMessage(lTargetInfo, msg,
-            getTimeout("mbsa.fileaccess.timeout.short.time.operation"), rsp);
+            getTimeout(TIMEOUT_SHORT_TIME_OPERATION), rsp);
 
         //[onSendErr: makeDirectory]
         if (res != 0) {
@@ -859,7 +859,7 @@ implements FileAccess {
 
         //[verify: deleteFile]
         if (iPath == null || iPath.length() == 0) {
-            return -502;
+            return ERR_INVALID_ARG;
         }
 
         Comms lComms = fComms;
@@ -867,7 +867,7 @@ implements FileAccess {
         if (lComms == null || lTargetInfo == null) {
             Logger.ERROR("[FileAccessImpl][deleteFile] Comms or target info is not set.",
                 Logger.STACKTRACE?new Throwable("<from here>"):null);
-            return -509;
+            return ERR_INVALID_STATE;
         }
 
         //[input: deleteFile]
@@ -884,10 +884,10 @@ implements FileAccess {
 
         //[requestMessage: deleteFile]
         CommsMessage msg = new CommsMessage(
-            "com.zalnoren.mbsa.fileaccess", 2006, data, null);
+            ID_MODULE_IFILEACCESS, ACTION_DELETE_FILE, data, null);
         CommsMessage rsp = new CommsMessage();
         res = lComms.sendMessage(lTargetInfo, msg,
-            getTimeout("mbsa.fileaccess.timeout.short.time.operation"), rsp);
+            getTimeout(TIMEOUT_SHORT_TIME_OPERATION), rsp);
 
         //[onSendErr: deleteFile]
         if (res != 0) {
@@ -924,7 +924,7 @@ implements FileAccess {
 
         //[verify: deleteDirectory]
         if (iPath == null || iPath.length() == 0) {
-            return -502;
+            return ERR_INVALID_ARG;
         }
 
         Comms lComms = fComms;
@@ -932,7 +932,7 @@ implements FileAccess {
         if (lComms == null || lTargetInfo == null) {
             Logger.ERROR("[FileAccessImpl][deleteDirectory] Comms or target info is not set.",
                 Logger.STACKTRACE?new Throwable("<from here>"):null);
-            return -509;
+            return ERR_INVALID_STATE;
         }
 
         //[input: deleteDirectory]
@@ -949,10 +949,10 @@ implements FileAccess {
 
         //[requestMessage: deleteDirectory]
         CommsMessage msg = new CommsMessage(
-            "com.zalnoren.mbsa.fileaccess", 2007, data, null);
+            ID_MODULE_IFILEACCESS, ACTION_DELETE_DIR, data, null);
         CommsMessage rsp = new CommsMessage();
         res = lComms.sendMessage(lTargetInfo, msg,
-            getTimeout("mbsa.fileaccess.timeout.short.time.operation"), rsp);
+            getTimeout(TIMEOUT_SHORT_TIME_OPERATION), rsp);
 
         //[onSendErr: deleteDirectory]
         if (res != 0) {

@@ -31,10 +31,10 @@ public class MbsManagerImpl extends CommsClientImpl implements MbsManager {
         // Long.getLong falls back to the default when the property is absent or not a valid long,
         // so the long timeout defaults to 120000 and the short one to 5000. Start and stop use the
         // long value; every other call uses the short one.
-        setTimeout("mbsa.mbsmanager.timeout.long.time.operation", Long.getLong( //$NON-NLS-1$
-            "mbsa.mbsmanager.timeout.long.time.operation", 120000L).longValue()); //$NON-NLS-1$
-        setTimeout("mbsa.mbsmanager.timeout.short.time.operation", Long.getLong( //$NON-NLS-1$
-            "mbsa.mbsmanager.timeout.short.time.operation", 5000L).longValue()); //$NON-NLS-1$
+        setTimeout(TIMEOUT_LONG_TIME_OPERATION, Long.getLong(
+            TIMEOUT_LONG_TIME_OPERATION, 120000L).longValue());
+        setTimeout(TIMEOUT_SHORT_TIME_OPERATION, Long.getLong(
+            TIMEOUT_SHORT_TIME_OPERATION, 5000L).longValue());
     }
 
     /**
@@ -54,7 +54,7 @@ public class MbsManagerImpl extends CommsClientImpl implements MbsManager {
 
         if (iTargetType == null || iTargetType.length() == 0
                 || oTargetID == null) {
-            return -502; // invalid parameters
+            return ERR_INVALID_ARG; // invalid parameters
         }
 
         // Each field is read once into a local so the null check and the later send use the same
@@ -65,7 +65,7 @@ public class MbsManagerImpl extends CommsClientImpl implements MbsManager {
             Logger.ERROR("[MbsManagerImpl][startRuntime] Comms or target info " //$NON-NLS-1$
                     + "is not set.", //$NON-NLS-1$
                     new Throwable("<from here>")); //$NON-NLS-1$
-            return -509; // not initialized
+            return ERR_INVALID_STATE; // not initialized
         }
 
         int res = 0;
@@ -82,15 +82,15 @@ public class MbsManagerImpl extends CommsClientImpl implements MbsManager {
         byte[] data = baos.toByteArray();
         // Action 1001 selects the operation under this topic; the payload is the target type
         // followed by the mode, and the target must read them in that order.
-        CommsMessage msg = new CommsMessage("com.zalnoren.mbsa.mbsmanager.lifecycle", //$NON-NLS-1$
-            1001, data, null);
+        CommsMessage msg = new CommsMessage(ID_COMMS_MBSMANAGER_LIFECYCLE,
+            ACTION_LIFECYCLE_RUNTIME_START, data, null);
         // rsp is read after the send for the target's result code and data, so this same object
         // has to be the one passed to sendMessage.
         CommsMessage rsp = new CommsMessage();
 
         // send the request
         res = lComms.sendMessage(lTargetInfo, msg, getTimeout(
-            "mbsa.mbsmanager.timeout.long.time.operation"), rsp); //$NON-NLS-1$
+            TIMEOUT_LONG_TIME_OPERATION), rsp);
         // A non-zero result here comes from the exchange itself, not from the target; it is
         // returned as is, so transport codes and target codes share one range for the caller.
         if (res != 0) {
@@ -115,7 +115,7 @@ public class MbsManagerImpl extends CommsClientImpl implements MbsManager {
         if (data == null) {
             Logger.ERROR("[MbsManagerImpl][startRuntime] Expect non empty response " //$NON-NLS-1$
                     + "data.", new Throwable("<from here>")); //$NON-NLS-1$
-            return -500; // unexpected response
+            return ERR_GENERAL; // unexpected response
         }
         ByteArrayInputStream bais = new ByteArrayInputStream(data);
         try {
@@ -126,7 +126,7 @@ public class MbsManagerImpl extends CommsClientImpl implements MbsManager {
         } catch (IOException ioe) {
             Logger.ERROR("[MbsManagerImpl][startRuntime] Failed to parse response.", //$NON-NLS-1$
                 ioe);
-            return -500;
+            return ERR_GENERAL;
         }
 
         if (Logger.DEBUG) {
@@ -148,7 +148,7 @@ public class MbsManagerImpl extends CommsClientImpl implements MbsManager {
         }
 
         if (oTargetID == null) {
-            return -502; // invalid parameters
+            return ERR_INVALID_ARG; // invalid parameters
         }
 
         Comms lComms = fComms;
@@ -157,18 +157,18 @@ public class MbsManagerImpl extends CommsClientImpl implements MbsManager {
             Logger.ERROR("[MbsManagerImpl][startRuntime] Comms or target info " //$NON-NLS-1$
                     + "is not set.", //$NON-NLS-1$
                     new Throwable("<from here>")); //$NON-NLS-1$
-            return -509; // not initialized
+            return ERR_INVALID_STATE; // not initialized
         }
 
         int res = 0;
         // prepare the request
-        CommsMessage msg = new CommsMessage("com.zalnoren.mbsa.mbsmanager.lifecycle", //$NON-NLS-1$
-            1002, null, null);
+        CommsMessage msg = new CommsMessage(ID_COMMS_MBSMANAGER_LIFECYCLE,
+            ACTION_LIFECYCLE_RUNTIME_START_DEFAULT, null, null);
         CommsMessage rsp = new CommsMessage();
 
         // send the request
         res = lComms.sendMessage(lTargetInfo, msg, getTimeout(
-            "mbsa.mbsmanager.timeout.long.time.operation"), rsp); //$NON-NLS-1$
+            TIMEOUT_LONG_TIME_OPERATION), rsp);
         if (res != 0) {
             Logger.ERROR("[MbsManagerImpl][startRuntime] Send message failed err: " //$NON-NLS-1$
                     + res, new Throwable("<from here>")); //$NON-NLS-1$
@@ -188,7 +188,7 @@ public class MbsManagerImpl extends CommsClientImpl implements MbsManager {
         if (data == null) {
             Logger.ERROR("[MbsManagerImpl][startRuntime] Expect non empty response " //$NON-NLS-1$
                     + "data.", new Throwable("<from here>")); //$NON-NLS-1$
-            return -500; // unexpected response
+            return ERR_GENERAL; // unexpected response
         }
 
         ByteArrayInputStream bais = new ByteArrayInputStream(data);
@@ -198,7 +198,7 @@ public class MbsManagerImpl extends CommsClientImpl implements MbsManager {
         } catch (IOException ioe) {
             Logger.ERROR("[MbsManagerImpl][startRuntime] Failed to parse response.", //$NON-NLS-1$
                 ioe);
-            return -500;
+            return ERR_GENERAL;
         }
 
         if (Logger.DEBUG) {
@@ -224,18 +224,18 @@ public class MbsManagerImpl extends CommsClientImpl implements MbsManager {
             Logger.ERROR("[MbsManagerImpl][stopRuntime] Comms or target info " //$NON-NLS-1$
                     + "is not set.", //$NON-NLS-1$
                     new Throwable("<from here>")); //$NON-NLS-1$
-            return -509; // not initialized
+            return ERR_INVALID_STATE; // not initialized
         }
 
         int res = 0;
         // prepare the request
-        CommsMessage msg = new CommsMessage("com.zalnoren.mbsa.mbsmanager.lifecycle", //$NON-NLS-1$
-            1003, null, null);
+        CommsMessage msg = new CommsMessage(ID_COMMS_MBSMANAGER_LIFECYCLE,
+            ACTION_LIFECYCLE_RUNTIME_STOP, null, null);
         CommsMessage rsp = new CommsMessage();
 
         // send the request
         res = lComms.sendMessage(lTargetInfo, msg, getTimeout(
-            "mbsa.mbsmanager.timeout.long.time.operation"), rsp); //$NON-NLS-1$
+            TIMEOUT_LONG_TIME_OPERATION), rsp);
         if (res != 0) {
             Logger.ERROR("[MbsManagerImpl][stopRuntime] Send message failed err: " //$NON-NLS-1$
                     + res, new Throwable("<from here>")); //$NON-NLS-1$
@@ -268,7 +268,7 @@ public class MbsManagerImpl extends CommsClientImpl implements MbsManager {
         }
 
         if (oTargetID == null || oMode == null || oMode.length == 0) {
-            return -502; // invalid parameters
+            return ERR_INVALID_ARG; // invalid parameters
         }
 
         Comms lComms = fComms;
@@ -277,18 +277,18 @@ public class MbsManagerImpl extends CommsClientImpl implements MbsManager {
             Logger.ERROR("[MbsManagerImpl][isRunningRuntime] Comms or target info " //$NON-NLS-1$
                     + "is not set.", //$NON-NLS-1$
                     new Throwable("<from here>")); //$NON-NLS-1$
-            return -509; // not initialized
+            return ERR_INVALID_STATE; // not initialized
         }
 
         int res = 0;
         // prepare the request
-        CommsMessage msg = new CommsMessage("com.zalnoren.mbsa.mbsmanager.lifecycle", //$NON-NLS-1$
-            1004, null, null);
+        CommsMessage msg = new CommsMessage(ID_COMMS_MBSMANAGER_LIFECYCLE,
+            ACTION_LIFECYCLE_IS_RUNNING_RUNTIME, null, null);
         CommsMessage rsp = new CommsMessage();
 
         // send the request
         res = lComms.sendMessage(lTargetInfo, msg, getTimeout(
-            "mbsa.mbsmanager.timeout.short.time.operation"), rsp); //$NON-NLS-1$
+            TIMEOUT_SHORT_TIME_OPERATION), rsp);
         if (res != 0) {
             Logger.ERROR(
                 "[MbsManagerImpl][isRunningRuntime] Send message failed err: " //$NON-NLS-1$
@@ -311,7 +311,7 @@ public class MbsManagerImpl extends CommsClientImpl implements MbsManager {
         if (data == null) {
             Logger.ERROR("[MbsManagerImpl][isRunningRuntime] Expect non empty " //$NON-NLS-1$
                     + "response data.", new Throwable("<from here>")); //$NON-NLS-1$
-            return -500; // unexpected response
+            return ERR_GENERAL; // unexpected response
         }
 
         ByteArrayInputStream bais = new ByteArrayInputStream(data);
@@ -326,7 +326,7 @@ public class MbsManagerImpl extends CommsClientImpl implements MbsManager {
             Logger.ERROR("[MbsManagerImpl][isRunningRuntime] Failed to parse " //$NON-NLS-1$
                 + "response.", //$NON-NLS-1$
                 ioe);
-            return -500;
+            return ERR_GENERAL;
         }
 
         if (Logger.DEBUG) {
@@ -349,7 +349,7 @@ public class MbsManagerImpl extends CommsClientImpl implements MbsManager {
         }
 
         if (iEntry == null) {
-            return -502; // invalid parameters
+            return ERR_INVALID_ARG; // invalid parameters
         }
 
         Comms lComms = fComms;
@@ -358,7 +358,7 @@ public class MbsManagerImpl extends CommsClientImpl implements MbsManager {
             Logger.ERROR("[MbsManagerImpl][addRuntime] Comms or target info " //$NON-NLS-1$
                     + "is not set.", //$NON-NLS-1$
                     new Throwable("<from here>")); //$NON-NLS-1$
-            return -509; // not initialized
+            return ERR_INVALID_STATE; // not initialized
         }
 
         int res = 0;
@@ -372,13 +372,13 @@ public class MbsManagerImpl extends CommsClientImpl implements MbsManager {
             // should never happen
         }
         byte[] data = baos.toByteArray();
-        CommsMessage msg = new CommsMessage("com.zalnoren.mbsa.mbsmanager.lifecycle", //$NON-NLS-1$
-            1101, data, null);
+        CommsMessage msg = new CommsMessage(ID_COMMS_MBSMANAGER_LIFECYCLE,
+            ACTION_LIFECYCLE_ADD_RUNTIME, data, null);
         CommsMessage rsp = new CommsMessage();
 
         // send the request
         res = lComms.sendMessage(lTargetInfo, msg, getTimeout(
-            "mbsa.mbsmanager.timeout.short.time.operation"), rsp); //$NON-NLS-1$
+            TIMEOUT_SHORT_TIME_OPERATION), rsp);
         if (res != 0) {
             Logger.ERROR("[MbsManagerImpl][addRuntime] Send message failed err: " //$NON-NLS-1$
                     + res, new Throwable("<from here>")); //$NON-NLS-1$
@@ -411,7 +411,7 @@ public class MbsManagerImpl extends CommsClientImpl implements MbsManager {
         }
 
         if (iTargetType == null) {
-            return -502; // invalid parameters
+            return ERR_INVALID_ARG; // invalid parameters
         }
 
         Comms lComms = fComms;
@@ -420,7 +420,7 @@ public class MbsManagerImpl extends CommsClientImpl implements MbsManager {
             Logger.ERROR("[MbsManagerImpl][removeRuntime] Comms or target info " //$NON-NLS-1$
                     + "is not set.", //$NON-NLS-1$
                     new Throwable("<from here>")); //$NON-NLS-1$
-            return -509; // not initialized
+            return ERR_INVALID_STATE; // not initialized
         }
 
         int res = 0;
@@ -432,13 +432,13 @@ public class MbsManagerImpl extends CommsClientImpl implements MbsManager {
         } catch (IOException ioe) { //NOPMD
             // should never happen
         }
-        CommsMessage msg = new CommsMessage("com.zalnoren.mbsa.mbsmanager.lifecycle", //$NON-NLS-1$
-            1102, baos.toByteArray(), null);
+        CommsMessage msg = new CommsMessage(ID_COMMS_MBSMANAGER_LIFECYCLE,
+            ACTION_LIFECYCLE_REMOVE_RUNTIME, baos.toByteArray(), null);
         CommsMessage rsp = new CommsMessage();
 
         // send the request
         res = lComms.sendMessage(lTargetInfo, msg, getTimeout(
-            "mbsa.mbsmanager.timeout.short.time.operation"), rsp); //$NON-NLS-1$
+            TIMEOUT_SHORT_TIME_OPERATION), rsp);
         if (res != 0) {
             Logger.ERROR(
                 "[MbsManagerImpl][removeRuntime] Send message failed err: " //$NON-NLS-1$
@@ -476,18 +476,18 @@ public class MbsManagerImpl extends CommsClientImpl implements MbsManager {
             Logger.ERROR("[MbsManagerImpl][removeAllRuntimes] Comms or target info " //$NON-NLS-1$
                     + "is not set.", //$NON-NLS-1$
                     new Throwable("<from here>")); //$NON-NLS-1$
-            return -509; // not initialized
+            return ERR_INVALID_STATE; // not initialized
         }
 
         int res = 0;
         // prepare the request
-        CommsMessage msg = new CommsMessage("com.zalnoren.mbsa.mbsmanager.lifecycle", //$NON-NLS-1$
-            1103, null, null);
+        CommsMessage msg = new CommsMessage(ID_COMMS_MBSMANAGER_LIFECYCLE,
+            ACTION_LIFECYCLE_REMOVE_ALL_RUNTIMES, null, null);
         CommsMessage rsp = new CommsMessage();
 
         // send the request
         res = lComms.sendMessage(lTargetInfo, msg, getTimeout(
-            "mbsa.mbsmanager.timeout.short.time.operation"), rsp); //$NON-NLS-1$
+            TIMEOUT_SHORT_TIME_OPERATION), rsp);
         if (res != 0) {
             Logger.ERROR(
                 "[MbsManagerImpl][removeAllRuntimes] Send message failed err: " //$NON-NLS-1$
@@ -524,7 +524,7 @@ public class MbsManagerImpl extends CommsClientImpl implements MbsManager {
         }
 
         if (iTargetType == null || iTargetType.length() == 0 || oInfo == null) {
-            return -502; // invalid parameters
+            return ERR_INVALID_ARG; // invalid parameters
         }
 
         Comms lComms = fComms;
@@ -533,7 +533,7 @@ public class MbsManagerImpl extends CommsClientImpl implements MbsManager {
             Logger.ERROR("[MbsManagerImpl][getRuntimeInfo] Comms or target info " //$NON-NLS-1$
                     + "is not set.", //$NON-NLS-1$
                     new Throwable("<from here>")); //$NON-NLS-1$
-            return -509; // not initialized
+            return ERR_INVALID_STATE; // not initialized
         }
 
         int res = 0;
@@ -547,13 +547,13 @@ public class MbsManagerImpl extends CommsClientImpl implements MbsManager {
             // should never happen
         }
         byte[] data = baos.toByteArray();
-        CommsMessage msg = new CommsMessage("com.zalnoren.mbsa.mbsmanager.lifecycle", //$NON-NLS-1$
-            1106, data, null);
+        CommsMessage msg = new CommsMessage(ID_COMMS_MBSMANAGER_LIFECYCLE,
+            ACTION_LIFECYCLE_GET_RUNTIME_INFO, data, null);
         CommsMessage rsp = new CommsMessage();
 
         // send the request
         res = lComms.sendMessage(lTargetInfo, msg, getTimeout(
-            "mbsa.mbsmanager.timeout.short.time.operation"), rsp); //$NON-NLS-1$
+            TIMEOUT_SHORT_TIME_OPERATION), rsp);
         if (res != 0) {
             Logger.ERROR(
                 "[MbsManagerImpl][getRuntimeInfo] Send message failed err: " //$NON-NLS-1$
@@ -575,7 +575,7 @@ public class MbsManagerImpl extends CommsClientImpl implements MbsManager {
         if (data == null) {
             Logger.ERROR("[MbsManagerImpl][getRuntimeInfo] Expect non empty response " //$NON-NLS-1$
                     + "data.", new Throwable("<from here>")); //$NON-NLS-1$
-            return -500; // unexpected response
+            return ERR_GENERAL; // unexpected response
         }
 
         ByteArrayInputStream bais = new ByteArrayInputStream(data);
@@ -585,7 +585,7 @@ public class MbsManagerImpl extends CommsClientImpl implements MbsManager {
         } catch (IOException ioe) {
             Logger.ERROR("[MbsManagerImpl][getRuntimeInfo] Failed to parse response.", //$NON-NLS-1$
                 ioe);
-            return -500;
+            return ERR_GENERAL;
         }
 
         if (Logger.DEBUG) {
@@ -607,7 +607,7 @@ public class MbsManagerImpl extends CommsClientImpl implements MbsManager {
         }
 
         if (oTaregtTypes == null) {
-            return -502; // invalid parameters
+            return ERR_INVALID_ARG; // invalid parameters
         }
 
         Comms lComms = fComms;
@@ -616,18 +616,18 @@ public class MbsManagerImpl extends CommsClientImpl implements MbsManager {
             Logger.ERROR("[MbsManagerImpl][listRuntimes] Comms or target info " //$NON-NLS-1$
                     + "is not set.", //$NON-NLS-1$
                     new Throwable("<from here>")); //$NON-NLS-1$
-            return -509; // not initialized
+            return ERR_INVALID_STATE; // not initialized
         }
 
         int res = 0;
         // prepare the request
-        CommsMessage msg = new CommsMessage("com.zalnoren.mbsa.mbsmanager.lifecycle", //$NON-NLS-1$
-            1104, null, null);
+        CommsMessage msg = new CommsMessage(ID_COMMS_MBSMANAGER_LIFECYCLE,
+            ACTION_LIFECYCLE_GET_RUNTIME_TARGETS, null, null);
         CommsMessage rsp = new CommsMessage();
 
         // send the request
         res = lComms.sendMessage(lTargetInfo, msg, getTimeout(
-            "mbsa.mbsmanager.timeout.short.time.operation"), rsp); //$NON-NLS-1$
+            TIMEOUT_SHORT_TIME_OPERATION), rsp);
         if (res != 0) {
             Logger.ERROR(
                 "[MbsManagerImpl][listRuntimes] Send message failed err: " //$NON-NLS-1$
@@ -649,7 +649,7 @@ public class MbsManagerImpl extends CommsClientImpl implements MbsManager {
         if (data == null) {
             Logger.ERROR("[MbsManagerImpl][listRuntimes] Expect non empty response " //$NON-NLS-1$
                     + "data.", new Throwable("<from here>")); //$NON-NLS-1$
-            return -500; // unexpected response
+            return ERR_GENERAL; // unexpected response
         }
 
         // The vector is cleared only after the send, the response code and the null-data check
@@ -669,7 +669,7 @@ public class MbsManagerImpl extends CommsClientImpl implements MbsManager {
         } catch (IOException ioe) {
             Logger.ERROR("[MbsManagerImpl][listRuntimes] Failed to parse response.", //$NON-NLS-1$
                 ioe);
-            return -500;
+            return ERR_GENERAL;
         }
 
         if (Logger.DEBUG) {
@@ -692,7 +692,7 @@ public class MbsManagerImpl extends CommsClientImpl implements MbsManager {
         }
 
         if (iTargetType == null || iTargetType.length() == 0 || oModes == null) {
-            return -502; // invalid parameters
+            return ERR_INVALID_ARG; // invalid parameters
         }
 
         Comms lComms = fComms;
@@ -701,7 +701,7 @@ public class MbsManagerImpl extends CommsClientImpl implements MbsManager {
             Logger.ERROR("[MbsManagerImpl][getRuntimeModes] Comms or target info " //$NON-NLS-1$
                     + "is not set.", //$NON-NLS-1$
                     new Throwable("<from here>")); //$NON-NLS-1$
-            return -509; // not initialized
+            return ERR_INVALID_STATE; // not initialized
         }
 
         int res = 0;
@@ -713,13 +713,13 @@ public class MbsManagerImpl extends CommsClientImpl implements MbsManager {
             // should never happen
         }
         byte[] data = baos.toByteArray();
-        CommsMessage msg = new CommsMessage("com.zalnoren.mbsa.mbsmanager.lifecycle", //$NON-NLS-1$
-            1105, data, null);
+        CommsMessage msg = new CommsMessage(ID_COMMS_MBSMANAGER_LIFECYCLE,
+            ACTION_LIFECYCLE_GET_RUNTIME_MODES, data, null);
         CommsMessage rsp = new CommsMessage();
 
         // send the request
         res = lComms.sendMessage(lTargetInfo, msg, getTimeout(
-            "mbsa.mbsmanager.timeout.short.time.operation"), rsp); //$NON-NLS-1$
+            TIMEOUT_SHORT_TIME_OPERATION), rsp);
         if (res != 0) {
             Logger.ERROR(
                 "[MbsManagerImpl][getRuntimeModes] Send message failed err: " //$NON-NLS-1$
@@ -741,7 +741,7 @@ public class MbsManagerImpl extends CommsClientImpl implements MbsManager {
         if (data == null) {
             Logger.ERROR("[MbsManagerImpl][getRuntimeModes] Expect non empty " //$NON-NLS-1$
                     + "response data.", new Throwable("<from here>")); //$NON-NLS-1$
-            return -500; // unexpected response
+            return ERR_GENERAL; // unexpected response
         }
 
         // As in listRuntimes, earlier failures leave oModes as it was, while a parse failure from
@@ -760,7 +760,7 @@ public class MbsManagerImpl extends CommsClientImpl implements MbsManager {
             Logger.ERROR("[MbsManagerImpl][getRuntimeModes] Failed to parse " //$NON-NLS-1$
                 + "response.", //$NON-NLS-1$
                 ioe);
-            return -500;
+            return ERR_GENERAL;
         }
 
         if (Logger.DEBUG) {
@@ -784,7 +784,7 @@ public class MbsManagerImpl extends CommsClientImpl implements MbsManager {
         }
 
         if (iTargetType == null || iTargetType.length() == 0) {
-            return -502; // invalid parameters
+            return ERR_INVALID_ARG; // invalid parameters
         }
 
         Comms lComms = fComms;
@@ -793,7 +793,7 @@ public class MbsManagerImpl extends CommsClientImpl implements MbsManager {
             Logger.ERROR("[MbsManagerImpl][setDefaultRuntime] Comms or target info " //$NON-NLS-1$
                     + "is not set.", //$NON-NLS-1$
                     new Throwable("<from here>")); //$NON-NLS-1$
-            return -509; // not initialized
+            return ERR_INVALID_STATE; // not initialized
         }
 
         int res = 0;
@@ -806,13 +806,13 @@ public class MbsManagerImpl extends CommsClientImpl implements MbsManager {
             // should never happen
         }
         byte[] data = baos.toByteArray();
-        CommsMessage msg = new CommsMessage("com.zalnoren.mbsa.mbsmanager.lifecycle", //$NON-NLS-1$
-            1107, data, null);
+        CommsMessage msg = new CommsMessage(ID_COMMS_MBSMANAGER_LIFECYCLE,
+            ACTION_LIFECYCLE_SET_DEFAULT_RUNTIME, data, null);
         CommsMessage rsp = new CommsMessage();
 
         // send the request
         res = lComms.sendMessage(lTargetInfo, msg, getTimeout(
-            "mbsa.mbsmanager.timeout.short.time.operation"), rsp); //$NON-NLS-1$
+            TIMEOUT_SHORT_TIME_OPERATION), rsp);
         if (res != 0) {
             Logger.ERROR(
                 "[MbsManagerImpl][setDefaultRuntime] Send message failed err: " //$NON-NLS-1$
@@ -848,7 +848,7 @@ public class MbsManagerImpl extends CommsClientImpl implements MbsManager {
 
         if (oTargetType == null || oTargetType.length == 0 || oMode == null
                 || oMode.length == 0) {
-            return -502; // invalid parameters
+            return ERR_INVALID_ARG; // invalid parameters
         }
 
         Comms lComms = fComms;
@@ -857,18 +857,18 @@ public class MbsManagerImpl extends CommsClientImpl implements MbsManager {
             Logger.ERROR("[MbsManagerImpl][getDefaultRuntime] Comms or target info " //$NON-NLS-1$
                     + "is not set.", //$NON-NLS-1$
                     new Throwable("<from here>")); //$NON-NLS-1$
-            return -509; // not initialized
+            return ERR_INVALID_STATE; // not initialized
         }
 
         int res = 0;
         // prepare the request
-        CommsMessage msg = new CommsMessage("com.zalnoren.mbsa.mbsmanager.lifecycle", //$NON-NLS-1$
-            1108, null, null);
+        CommsMessage msg = new CommsMessage(ID_COMMS_MBSMANAGER_LIFECYCLE,
+            ACTION_LIFECYCLE_GET_DEFAULT_RUNTIME, null, null);
         CommsMessage rsp = new CommsMessage();
 
         // send the request
         res = lComms.sendMessage(lTargetInfo, msg, getTimeout(
-            "mbsa.mbsmanager.timeout.short.time.operation"), rsp); //$NON-NLS-1$
+            TIMEOUT_SHORT_TIME_OPERATION), rsp);
         if (res != 0) {
             Logger.ERROR(
                 "[MbsManagerImpl][getDefaultRuntime] Send message failed err: " //$NON-NLS-1$
@@ -890,7 +890,7 @@ public class MbsManagerImpl extends CommsClientImpl implements MbsManager {
         if (data == null) {
             Logger.ERROR("[MbsManagerImpl][getDefaultRuntime] Expect non empty " //$NON-NLS-1$
                     + "response data.", new Throwable("<from here>")); //$NON-NLS-1$
-            return -500; // unexpected response
+            return ERR_GENERAL; // unexpected response
         }
 
         ByteArrayInputStream bais = new ByteArrayInputStream(data);
@@ -903,7 +903,7 @@ public class MbsManagerImpl extends CommsClientImpl implements MbsManager {
             Logger.ERROR("[MbsManagerImpl][getDefaultRuntime] Failed to parse " //$NON-NLS-1$
                 + "response.", //$NON-NLS-1$
                 ioe);
-            return -500;
+            return ERR_GENERAL;
         }
 
         if (Logger.DEBUG) {
@@ -926,7 +926,7 @@ public class MbsManagerImpl extends CommsClientImpl implements MbsManager {
         }
 
         if (oVersion == null || oVersion.length == 0) {
-            return -502; // invalid parameters
+            return ERR_INVALID_ARG; // invalid parameters
         }
 
         Comms lComms = fComms;
@@ -935,18 +935,18 @@ public class MbsManagerImpl extends CommsClientImpl implements MbsManager {
             Logger.ERROR("[MbsManagerImpl][getCoreVersion] Comms or target info " //$NON-NLS-1$
                     + "is not set.", //$NON-NLS-1$
                     new Throwable("<from here>")); //$NON-NLS-1$
-            return -509; // not initialized
+            return ERR_INVALID_STATE; // not initialized
         }
 
         int res = 0;
         // prepare the request
-        CommsMessage msg = new CommsMessage("com.zalnoren.mbsa.mbsmanager.lifecycle", //$NON-NLS-1$
-            1109, null, null);
+        CommsMessage msg = new CommsMessage(ID_COMMS_MBSMANAGER_LIFECYCLE,
+            ACTION_LIFECYCLE_GET_CORE_VERSION, null, null);
         CommsMessage rsp = new CommsMessage();
 
         // send the request
         res = lComms.sendMessage(lTargetInfo, msg, getTimeout(
-            "mbsa.mbsmanager.timeout.short.time.operation"), rsp); //$NON-NLS-1$
+            TIMEOUT_SHORT_TIME_OPERATION), rsp);
         if (res != 0) {
             Logger.ERROR(
                 "[MbsManagerImpl][getCoreVersion] Send message failed err: " //$NON-NLS-1$
@@ -961,14 +961,14 @@ public class MbsManagerImpl extends CommsClientImpl implements MbsManager {
         // returned unchanged and leaves oVersion[0] untouched. This class also uses -500 for a
         // missing or unparsable reply, so from this method -500 means only that, never the
         // target's code.
-        if (rspRes == -500) {
+        if (rspRes == ERR_GENERAL) {
             Logger.DEBUG(
                 "[MbsManagerImpl][getCoreVersion] mBSA Core too old (get core action not supported). res:" //$NON-NLS-1$
                     + res);
             // The empty string marks an unsupported action; callers tell it apart from a real
             // version by the -508 result.
             oVersion[0] = ""; //$NON-NLS-1$
-            res = -508;
+            res = ERR_NOT_SUPPORTED;
         } else if (rspRes != 0) {
             Logger.ERROR(
                 "[MbsManagerImpl][getCoreVersion] Action execute failed err: " //$NON-NLS-1$
@@ -986,7 +986,7 @@ public class MbsManagerImpl extends CommsClientImpl implements MbsManager {
             if (data == null) {
                 Logger.ERROR("[MbsManagerImpl][getCoreVersion] Expect non empty " //$NON-NLS-1$
                         + "response data.", new Throwable("<from here>")); //$NON-NLS-1$
-                res = -500;
+                res = ERR_GENERAL;
             } else {
                 ByteArrayInputStream bais = new ByteArrayInputStream(data);
                 try {
@@ -995,7 +995,7 @@ public class MbsManagerImpl extends CommsClientImpl implements MbsManager {
                     Logger.ERROR("[MbsManagerImpl][getCoreVersion] Failed to parse " //$NON-NLS-1$
                         + "response.", //$NON-NLS-1$
                         ioe);
-                    res = -500;
+                    res = ERR_GENERAL;
                 }
             }
         }

@@ -65,7 +65,7 @@ public class RuntimeControllerImpl implements RuntimeController, Errors {
 			if (handle == 0L) {
 				Logger.ERROR("[RuntimeControllerImpl][" + Long.toHexString(handle)
 						+ "][setAutoStart] Invalid handle");
-				return -1;
+				return ERR_DISPOSED;
 			}
 
 		    res = nSetAutoStart(handle, iTargetID, iAautoStart);
@@ -76,7 +76,7 @@ public class RuntimeControllerImpl implements RuntimeController, Errors {
 	    } catch (Throwable t) {
             Logger.ERROR("[RuntimeControllerImpl][" + Long.toHexString(handle)
                     + "][setAutoStart] Failed to setAutoStart native", t);
-            res = -2;
+            res = ERR_EXCEPTION;
         }
 
 	    return res;
@@ -94,7 +94,7 @@ public class RuntimeControllerImpl implements RuntimeController, Errors {
 	        if (handle == 0L) {
 	            Logger.ERROR("[RuntimeControllerImpl][" + Long.toHexString(handle)
 	                    + "][startRuntime] Invalid handle");
-	            return -1;
+	            return ERR_DISPOSED;
 	        }
 
 	        res = nStartRuntime(handle, iTargetType, iCallback);
@@ -104,7 +104,7 @@ public class RuntimeControllerImpl implements RuntimeController, Errors {
 	    } catch (Throwable t) {
 	        Logger.ERROR("[RTCImpl][" + Long.toHexString(handle)
 	                + "][startRuntime] Failed to startRuntime native", t);
-	        res = -2;
+	        res = ERR_EXCEPTION;
 	    }
 
 	    return res;
@@ -122,7 +122,7 @@ public class RuntimeControllerImpl implements RuntimeController, Errors {
 	        if (handle == 0L) {
 	            Logger.ERROR("[RuntimeControllerImpl][" + Long.toHexString(handle)
 	                    + "][stopRuntime] Invalid handle");
-	            return -1;
+	            return ERR_DISPOSED;
 	        }
 
             res = nStopRuntime(handle, iTargetID, iCallback);
@@ -132,7 +132,7 @@ public class RuntimeControllerImpl implements RuntimeController, Errors {
         } catch (Throwable t) {
             Logger.ERROR("[RTCImpl][" + Long.toHexString(handle)
                     + "][startRuntime] Failed to startRuntime native", t);
-            res = -2;
+            res = ERR_EXCEPTION;
         }
 
 	    return res;

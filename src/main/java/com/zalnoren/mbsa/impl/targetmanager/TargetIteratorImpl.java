@@ -29,7 +29,7 @@ public class TargetIteratorImpl implements TargetIterator, Errors, NativeHandleA
 			if (handle == 0L) {
 				Logger.ERROR("[TargetIteratorImpl][" + Long.toHexString(handle)
 						+ "][nect] Invalid handle");
-				return -1;
+				return ERR_DISPOSED;
 			}
 
 			res = nNext(handle, targetInfo);
@@ -44,7 +44,7 @@ public class TargetIteratorImpl implements TargetIterator, Errors, NativeHandleA
 		} catch (Throwable t) {
 			Logger.ERROR("[TargetIteratorImpl][" + Long.toHexString(handle)
 					+ "][next] Failed to nListTargets native", t);
-			res = -2;
+			res = ERR_EXCEPTION;
 		}
 
 		return res;

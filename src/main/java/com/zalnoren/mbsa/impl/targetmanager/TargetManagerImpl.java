@@ -5,6 +5,7 @@ import static com.zalnoren.mbsa.impl.utils.Logger.DEBUG_DATA;
 import static com.zalnoren.mbsa.impl.utils.Logger.ERROR;
 import static com.zalnoren.mbsa.impl.utils.Logger.STACKTRACE;
 
+import com.zalnoren.mbsa.comms.Comms;
 import com.zalnoren.mbsa.impl.utils.NativeHandleAccess;
 import com.zalnoren.mbsa.targetmanager.TargetID;
 import com.zalnoren.mbsa.targetmanager.TargetInfo;
@@ -70,7 +71,7 @@ public class TargetManagerImpl implements TargetManager, Errors, NativeHandleAcc
 		try {
 			if (handle == 0) {
 				ERROR("[TMImpl]["+Long.toHexString(handle)+"][findTarget] Invalid handle");
-				return -1;
+				return ERR_DISPOSED;
 			}
 			
 			res = nFindTarget(handle, iTargetType, oTargetInfos);
@@ -83,7 +84,7 @@ public class TargetManagerImpl implements TargetManager, Errors, NativeHandleAcc
 			}
 		} catch (Throwable t) {
 			ERROR("[TMImpl]["+Long.toHexString(handle)+"][findTarget] Operation exception.", t);
-			return -2;
+			return ERR_EXCEPTION;
 		}
 
 		return res;
@@ -93,7 +94,7 @@ public class TargetManagerImpl implements TargetManager, Errors, NativeHandleAcc
 	 * The ping target is instance 0 of type "com.zalnoren.mbsa". The argument must not be null.
 	 */
 	public boolean isPingTargetID(final TargetID iTargetID) {
-		return iTargetID.getInstanceNumber() == 0 && "com.zalnoren.mbsa".equals(iTargetID.getTargetType());
+		return iTargetID.getInstanceNumber() == 0 && Comms.MBSA_TARGET_TYPE.equals(iTargetID.getTargetType());
 	}
 
 	public int findTarget(TargetID iTargetID, TargetInfo oTargetInfo) {
@@ -108,7 +109,7 @@ public class TargetManagerImpl implements TargetManager, Errors, NativeHandleAcc
 		try {
 			if (handle == 0) {
 				ERROR("[TMImpl]["+Long.toHexString(handle)+"][findTarget] Invalid handle");
-				return -1;
+				return ERR_DISPOSED;
 			}
 
 			res = nFindTarget(handle, iTargetID, oTargetInfo);
@@ -118,7 +119,7 @@ public class TargetManagerImpl implements TargetManager, Errors, NativeHandleAcc
 				// "com.zalnoren.mbsa"), and that is logged as a successful ping rather than an
 				// error. The caller still receives -504 unchanged, so it must make the same check
 				// itself.
-				if (res == -504 && isPingTargetID(iTargetID)) {
+				if (res == ERR_NOT_FOUND && isPingTargetID(iTargetID)) {
 					if (DEBUG) DEBUG("[TMImpl]["+Long.toHexString(handle)+"][findTarget] mBSA Ping: OK", msgTrace);
 				} else {
 					String msg =	"[TMImpl]["+Long.toHexString(handle)+"][findTarget] Operation failed err: " + res +
@@ -130,7 +131,7 @@ public class TargetManagerImpl implements TargetManager, Errors, NativeHandleAcc
 				TargetID tid = oTargetInfo.getTargetID();
 				// Only instance 1 of "com.zalnoren.mbsa" counts as the discovered mBSA. Its address
 				// is the only one the override may rewrite.
-				if("com.zalnoren.mbsa".equals(tid.getTargetType()) && 1 == tid.getInstanceNumber()) {//got mBSA target
+				if(Comms.MBSA_TARGET_TYPE.equals(tid.getTargetType()) && Comms.MBSA_INSTANCE_NUMBER == tid.getInstanceNumber()) {//got mBSA target
 					Address mbsaAddress = oTargetInfo.getAddress();
 					DEBUG("[TMImpl]["+Long.toHexString(handle)+"][findTarget] Got MBSA : " + tid + ", addr: " + mbsaAddress.getData());
 
@@ -152,7 +153,7 @@ public class TargetManagerImpl implements TargetManager, Errors, NativeHandleAcc
 			}
 		} catch (Throwable t) {
 			ERROR("[TMImpl]["+Long.toHexString(handle)+"][findTarget] Operation exception.", t);
-			return -2;
+			return ERR_EXCEPTION;
 		}
 
 		return res;
@@ -165,7 +166,7 @@ public class TargetManagerImpl implements TargetManager, Errors, NativeHandleAcc
 		try {
 			if (handle == 0) {
 				ERROR("[TMImpl]["+Long.toHexString(handle)+"][listTargets] Invalid handle");
-				return -1;
+				return ERR_DISPOSED;
 			}
 
 			res = nListTargets(handle, oTtargetInfos);
@@ -177,7 +178,7 @@ public class TargetManagerImpl implements TargetManager, Errors, NativeHandleAcc
 			}
 		} catch (Throwable t) {
 			ERROR("[TMImpl]["+Long.toHexString(handle)+"][listTargets] Operation exception.", t);
-			return -2;
+			return ERR_EXCEPTION;
 		}
 
 		return res;
@@ -192,7 +193,7 @@ public class TargetManagerImpl implements TargetManager, Errors, NativeHandleAcc
 		try {
 			if (handle == 0) {
 				ERROR("[TMImpl]["+Long.toHexString(handle)+"][registerTarget] Invalid handle");
-				return -1;
+				return ERR_DISPOSED;
 			}
 
 			res = nRegisterTarget(handle, iTargetType, iAddress, oTargetInfo);
@@ -204,7 +205,7 @@ public class TargetManagerImpl implements TargetManager, Errors, NativeHandleAcc
 			}
 		} catch (Throwable t) {
 			ERROR("[TMImpl]["+Long.toHexString(handle)+"][registerTarget] Operation exception.", t);
-			return -2;
+			return ERR_EXCEPTION;
 		}
 
 		return res;
@@ -218,7 +219,7 @@ public class TargetManagerImpl implements TargetManager, Errors, NativeHandleAcc
 		try {
 			if (handle == 0) {
 				ERROR("[TMImpl]["+Long.toHexString(handle)+"][unregisterTarget] Invalid handle");
-				return -1;
+				return ERR_DISPOSED;
 			}
 
 			res = nUnregisterTarget(handle, iTargetInfo);
@@ -230,7 +231,7 @@ public class TargetManagerImpl implements TargetManager, Errors, NativeHandleAcc
 			}
 		} catch (Throwable t) {
 			ERROR("[TMImpl]["+Long.toHexString(handle)+"][unregisterTarget] Operation exception.", t);
-			return -2;
+			return ERR_EXCEPTION;
 		}
 
 		return res;
@@ -244,7 +245,7 @@ public class TargetManagerImpl implements TargetManager, Errors, NativeHandleAcc
 		try {
 			if (handle == 0) {
 				ERROR("[TMImpl]["+Long.toHexString(handle)+"][setRemoteCoreAddress] Invalid handle.");
-				return -1;
+				return ERR_DISPOSED;
 			}
 
 			res = nSetRemoteCoreAddress(handle, iAddress);
@@ -259,7 +260,7 @@ public class TargetManagerImpl implements TargetManager, Errors, NativeHandleAcc
 			}
 		} catch (Throwable t) {
 			ERROR("[TMImpl]["+Long.toHexString(handle)+"][setRemoteCoreAddress] Operation exception.", t);
-			return -2;
+			return ERR_EXCEPTION;
 		}
 
 		return res;
@@ -273,7 +274,7 @@ public class TargetManagerImpl implements TargetManager, Errors, NativeHandleAcc
 		try {
 			if (handle == 0) {
 				ERROR("[TMImpl]["+Long.toHexString(handle)+"][getRemoteCoreAddress] Invalid handle.");
-				return -1;
+				return ERR_DISPOSED;
 			}
 
 			res = nGetRemoteCoreAddress(handle, oAddress);
@@ -286,7 +287,7 @@ public class TargetManagerImpl implements TargetManager, Errors, NativeHandleAcc
 			}
 		} catch (Throwable t) {
 			ERROR("[TMImpl]["+Long.toHexString(handle)+"][getRemoteCoreAddress] Operation exception.", t);
-			return -2;
+			return ERR_EXCEPTION;
 		}
 		return res;
 	}

@@ -321,14 +321,14 @@ public class BrewCommsImpl implements Comms, Errors {
         // null or blank gives -502.
         iModuleID = (iModuleID == null) ? iModuleID : iModuleID.trim();
         if ((iModuleID == null) || (iModuleID.length() == 0)) {
-            return -502;
+            return ERR_INVALID_ARG;
         }
         if (iCommsListener == null) {
-            return -502;
+            return ERR_INVALID_ARG;
         }
         if (handle == 0) {
             Logger.ERROR(prefix + "Invalid handle");
-            return -1;
+            return ERR_DISPOSED;
         }
         // else ok
         synchronized(BrewCommsImpl.class) {
@@ -336,10 +336,10 @@ public class BrewCommsImpl implements Comms, Errors {
             // unique across all instances (-7001) because modules is static.
             if (bindModuleID != null) {
                 //bind method was called second time using the same BrewCommsImpl instance
-                return -7003;
+                return ERR_COMMS_INSTANCE_ALREADY_BIND;
             }
             if (modules.get(iModuleID) != null) {
-                return -7001;
+                return ERR_COMMS_MODULE_ALREADY_BIND;
             }
             // else
             modules.put(iModuleID, iCommsListener);
@@ -364,7 +364,7 @@ public class BrewCommsImpl implements Comms, Errors {
         if (Logger.DEBUG) Logger.DEBUG(prefix + "\n  iResponseID: " + iResponseID + "\n  iResponse: " + iResponse);
         if (handle == 0) {
             Logger.ERROR(prefix + " Invalid handle");
-            return -1;
+            return ERR_DISPOSED;
         }
         // else ok
         Object[] rspArr = null;
@@ -376,7 +376,7 @@ public class BrewCommsImpl implements Comms, Errors {
         }
         if (rspArr == null) {
             Logger.ERROR(prefix + " Invalid iResponseID: " + iResponseID);
-            return -504;
+            return ERR_NOT_FOUND;
         }
         // call native directly if not testing loopback set rspArr[0] != LOOPBACK_RESPONSE
         if (rspArr[0] != LOOPBACK_RESPONSE) {
@@ -501,18 +501,18 @@ public class BrewCommsImpl implements Comms, Errors {
         int res = 0;
         // validate params
         if ((iDestTarget == null) || (iMessage == null)) {
-            return -502;
+            return ERR_INVALID_ARG;
         }
         TargetID destTargetID = iDestTarget.getTargetID();
         if (destTargetID == null) {
-            return -502;
+            return ERR_INVALID_ARG;
         }
         // Past this check, a target whose type equals COMMS_TARGET_TYPE and whose instance equals
         // COMMS_INSTANCE_NUMBER goes in-process to a module bound in this JVM, unless
         // LOOPBACK_USE_NATIVE forces it through native. Every other target goes to native.
         if (handle == 0) {
             Logger.ERROR(prefix + "Invalid handle");
-            return -1;
+            return ERR_DISPOSED;
         }
         // else ok
         // for internal comms call the internal module listener at once
@@ -536,7 +536,7 @@ public class BrewCommsImpl implements Comms, Errors {
                     Logger.DEBUG("[received response][loopback module not found]"
                         + "\n........[intMsgID] 0"
                         + "\n........[javaMsgID] " + iJavaMsgID
-                        + "\n........[postRes] " + -504
+                        + "\n........[postRes] " + ERR_NOT_FOUND
                         + "\n........[postListener] " + iPostListener
                         + "\n........[dstTarget] " + destTargetID.getTargetType()
                         + "\n........[dstModuleID] " + null
@@ -551,7 +551,7 @@ public class BrewCommsImpl implements Comms, Errors {
                 // nothing is reported.
                 if (iPostListener != null) {
                     try {
-                        iPostListener.response(-504, destTargetID, iJavaMsgID, null);
+                        iPostListener.response(ERR_NOT_FOUND, destTargetID, iJavaMsgID, null);
                     } catch(Throwable t) {
                         Logger.ERROR(prefix + "Failed to call response.", t);
                     }
@@ -614,7 +614,7 @@ public class BrewCommsImpl implements Comms, Errors {
             }
         } catch(Throwable t) {
             Logger.ERROR(prefix + "Failed to parse target type must be Brew APPClSID: " + trgType, t);
-            return -2;
+            return ERR_EXCEPTION;
         }
         // Master mutex to be atomic between internalMsgID and put to messages
         int internalMsgID = 0;
@@ -665,7 +665,7 @@ public class BrewCommsImpl implements Comms, Errors {
             res = BrewErrors.translate(res);
         } catch(Throwable t) {
             Logger.ERROR(prefix + "Failed to postMessage native", t);
-            res = -2;
+            res = ERR_EXCEPTION;
         }
         // A failed post gets no result from native, so its entry is dropped here.
         if (res != 0) {
@@ -683,7 +683,7 @@ public class BrewCommsImpl implements Comms, Errors {
      */
     public int getRemoteCoreTargetManager(TargetManager[] oTargetManager) {
         // Always returns -508 and leaves the output array untouched.
-        return -508;
+        return ERR_NOT_SUPPORTED;
     }
 
     /**
@@ -692,7 +692,7 @@ public class BrewCommsImpl implements Comms, Errors {
      * @return code indicating the success of the method execution. See Errors interface for details.
      */
     public int setRemoteCoreTargetManager(TargetManager iTargetManager) {
-        return -508;
+        return ERR_NOT_SUPPORTED;
     }
 
     /**
@@ -715,14 +715,14 @@ public class BrewCommsImpl implements Comms, Errors {
                 + "\n  oResponse: " + oResponse);
         // validate params
         if ((iDestTarget == null) || (iMessage == null)) {
-            return -502;
+            return ERR_INVALID_ARG;
         }
         TargetID destTargetID = iDestTarget.getTargetID();
         if (destTargetID == null) {
-            return -502;
+            return ERR_INVALID_ARG;
         }
         if (oResponse == null) {
-            return -502;
+            return ERR_INVALID_ARG;
         }
         // The time-based ID only has to match what comes back through this listener. It is cut to
         // the low 32 bits and may be negative.
@@ -824,7 +824,7 @@ public class BrewCommsImpl implements Comms, Errors {
             BrewCommsMsg brewMsg = new BrewCommsMsg();
             brewMsg.dstModuleID = null;
             brewMsg.srcModuleID = null;
-            brewMsg.param = -504;
+            brewMsg.param = ERR_NOT_FOUND;
             brewMsg.buff = null;
             brewMsg.osProtocolSpecific = null;
             if (Logger.DEBUG) Logger.DEBUG(prefix + "Call nComplete rspID: " + responseID + " brewMsg: " + brewMsg);
@@ -1109,7 +1109,7 @@ public class BrewCommsImpl implements Comms, Errors {
                                 Logger.DEBUG("[received response][timeouted]"
                                     + "\n........[intMsgID] 0"
                                     + "\n........[javaMsgID] " + rspData.javaMsgID
-                                    + "\n........[postRes] " + -7007
+                                    + "\n........[postRes] " + ERR_COMMS_TIMEOUTED
                                     + "\n........[postListener] " + rspData.postListener
                                     + "\n........[dstTarget] " + rspData.destTargetID.getTargetType()
                                     + "\n........[dstModuleID] " + null
@@ -1124,7 +1124,7 @@ public class BrewCommsImpl implements Comms, Errors {
                                 try {
                                     // Each expired listener gets -7007 and a null response,
                                     // outside the monitor.
-                                    rspData.postListener.response(-7007, rspData.destTargetID, rspData.javaMsgID, null);
+                                    rspData.postListener.response(ERR_COMMS_TIMEOUTED, rspData.destTargetID, rspData.javaMsgID, null);
                                 } catch(Throwable t) {
                                     Logger.ERROR(prefix + "Failed to call response.", t);
                                 }

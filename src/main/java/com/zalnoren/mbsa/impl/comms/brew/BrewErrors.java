@@ -1,5 +1,7 @@
 package com.zalnoren.mbsa.impl.comms.brew;
 
+import com.zalnoren.mbsa.utils.Errors;
+
 /**
  * The error codes from the BREW module.
  */
@@ -25,9 +27,9 @@ public class BrewErrors {
 			case BREW_SUCCESS:
 				return 0;
 			case BREW_EFAILED:
-				return -500;
+				return Errors.ERR_GENERAL;
 			case BREW_ENOMEMORY:
-				return -501;
+				return Errors.ERR_NO_MEMORY;
 			default:
 				//other BREW codes are shifted into the -10000 range
 				return -10000 + e;

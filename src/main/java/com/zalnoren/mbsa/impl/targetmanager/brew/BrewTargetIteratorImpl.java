@@ -4,6 +4,7 @@ import com.zalnoren.mbsa.targetmanager.TargetID;
 import com.zalnoren.mbsa.targetmanager.TargetInfo;
 import com.zalnoren.mbsa.targetmanager.TargetIterator;
 import com.zalnoren.mbsa.transport.Address;
+import com.zalnoren.mbsa.utils.Errors;
 
 /**
  * Implementation of the interface TargetIterator - Brew version
@@ -38,8 +39,8 @@ public class BrewTargetIteratorImpl implements TargetIterator {
 	public int next(TargetInfo oTargetInfo) {
 		// A null holder is rejected before the consumed flag is set, so a failed call does not use
 		// up the single target.
-		if (oTargetInfo == null) return -502;
-		if (consume) return -510; 
+		if (oTargetInfo == null) return Errors.ERR_INVALID_ARG;
+		if (consume) return Errors.ERR_NO_MORE_FOUND; 
 		consume = true;
 		// The only target has an empty address and instance number 1; every later call returns
 		// -510.

@@ -20,7 +20,7 @@ public class BrewTargetManagerImpl implements TargetManager, Errors {
 		// The caller passes a one-slot array as an out-parameter; any other length, or a null
 		// type, returns -502 and the array is left untouched.
 		if (iTargetType == null || oTargetInfos == null || oTargetInfos.length != 1) {
-			return -502;
+			return ERR_INVALID_ARG;
 		}
 		// Each call hands out a fresh iterator, so each caller gets the single target once,
 		// whatever other iterators have done.
@@ -33,7 +33,7 @@ public class BrewTargetManagerImpl implements TargetManager, Errors {
 	 */
 	public int findTarget(TargetID iTargetID, TargetInfo oTargetInfo) {
 		if (iTargetID == null || oTargetInfo == null) {
-			return -502;
+			return ERR_INVALID_ARG;
 		}
 		// Any ID is found here, always with an empty address.
 		oTargetInfo.setAddress(new Address("", ""));
@@ -48,7 +48,7 @@ public class BrewTargetManagerImpl implements TargetManager, Errors {
 	 */
 	public int listTargets(TargetIterator[] iTargetInfos) {
 		if (iTargetInfos == null || iTargetInfos.length != 1) {
-			return -502;
+			return ERR_INVALID_ARG;
 		}
 		iTargetInfos[0] = new BrewTargetIteratorImpl(Comms.MBSA_TARGET_TYPE);
 		return 0;
@@ -75,14 +75,14 @@ public class BrewTargetManagerImpl implements TargetManager, Errors {
 	public int setRemoteCoreAddress(Address iRemoteCoreAddress) {
 		// The remote core address is not supported here: this always returns -508 and leaves the
 		// argument unchanged.
-		return -508;
+		return ERR_NOT_SUPPORTED;
 	}
 
 	/* (non-Javadoc)
 	 * @see com.zalnoren.mbsa.targetmanager.TargetManager#getRemoteCoreAddress(com.zalnoren.mbsa.transport.Address)
 	 */
 	public int getRemoteCoreAddress(Address oRemoteCoreAddress) {
-		return -508;
+		return ERR_NOT_SUPPORTED;
 	}
 
 	/* (non-Javadoc)
