@@ -40,7 +40,6 @@ implements FileAccess {
      * Start file transfer, return transfer ID in the oTransferID[0]
      */
     public int startFileTransfer(String iPath, int iMode, int[] oTransferID) {
-        //[method: startFileTransfer]
         if (Logger.DEBUG) {
             // The log text is concatenated only inside the DEBUG guard, so the strings are not
             // built when debugging is off.
@@ -49,7 +48,6 @@ implements FileAccess {
                 +"\n  oTransferID: "+oTransferID);
         }
 
-        //[verify: startFileTransfer]
         if (iPath == null || iPath.length() == 0) {
             // An empty path is rejected locally with -502, the same code as null. The request is
             // never sent.
@@ -82,10 +80,8 @@ implements FileAccess {
             return ERR_INVALID_STATE;
         }
 
-        //[input: startFileTransfer]
         int res = 0;
 
-        //[inputBuf: startFileTransfer]
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         try {
             // The path is written first and the mode second. The request for code 1001 is laid out
@@ -97,7 +93,6 @@ implements FileAccess {
         }
         byte[] data = baos.toByteArray();
 
-        //[requestMessage: startFileTransfer]
         CommsMessage msg = new CommsMessage(
             ID_MODULE_IFILEACCESS, ACTION_START_FILE_TRANSFER, data, null);
         CommsMessage rsp = new CommsMessage();
@@ -106,14 +101,12 @@ implements FileAccess {
         res = lComms.sendMessage(lTargetInfo, msg,
             getTimeout(TIMEOUT_SHORT_TIME_OPERATION), rsp);
 
-        //[onSendErr: startFileTransfer]
         if (res != 0) {
             Logger.ERROR("[FileAccessImpl][startFileTransfer] Send message failed err: "+res,
                 Logger.STACKTRACE?new Throwable("<from here>"):null);
             return res;
         }
 
-        //[onResponseErr: startFileTransfer]
         int rspRes = rsp.getMessageInt();
         // This is the target's own result code. It is passed back to the caller unchanged instead
         // of being mapped to a local code.
@@ -123,7 +116,6 @@ implements FileAccess {
             return rspRes;
         }
 
-        //[output: startFileTransfer]
         data = rsp.getDataBuffer();
         // Only a null buffer is treated as a missing response here. A buffer too short to hold an
         // int is caught by the parse step, which also returns -500.
@@ -133,7 +125,6 @@ implements FileAccess {
             return ERR_GENERAL;
         }
 
-        //[outputBuf: startFileTransfer]
         ByteArrayInputStream bais = new ByteArrayInputStream(data);
         try {
             // oTransferID[0] is written only on full success. On any earlier return, the caller's
@@ -146,7 +137,6 @@ implements FileAccess {
             return ERR_GENERAL;
         }
 
-        //[return: startFileTransfer]
         if (Logger.DEBUG) {
             Logger.DEBUG("[FileAccessImpl][startFileTransfer] Return"
                 +"\n  oTransferID[0]: "+oTransferID[0]);
@@ -160,14 +150,12 @@ implements FileAccess {
      * Write next data to file.
      */
     public int setNextFileData(int iTransferID, byte[] iData, int iOff, int iSize) {
-        //[method: setNextFileData]
         if (Logger.DEBUG) {
             Logger.DEBUG("[FileAccessImpl][setNextFileData]"
                 +"\n  iTransferID: "+iTransferID+"\n  iData: "+iData
                 +"\n  iOff: "+iOff+"\n  iSize: "+iSize);
         }
 
-        //[verify: setNextFileData]
         if ((iData == null || iData.length == 0) && iSize>0) {
             return ERR_INVALID_ARG;
         }
@@ -198,10 +186,8 @@ implements FileAccess {
             return ERR_INVALID_STATE;
         }
 
-        //[input: setNextFileData]
         int res = 0;
 
-        //[inputBuf: setNextFileData]
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         try {
             // The transfer ID comes first, then only the iOff..iOff+iSize slice of the array, not
@@ -213,21 +199,18 @@ implements FileAccess {
         }
         byte[] data = baos.toByteArray();
 
-        //[requestMessage: setNextFileData]
         CommsMessage msg = new CommsMessage(
             ID_MODULE_IFILEACCESS, ACTION_SET_NEXT_FILE_DATA, data, null);
         CommsMessage rsp = new CommsMessage();
         res = lComms.sendMessage(lTargetInfo, msg,
             getTimeout(TIMEOUT_SHORT_TIME_OPERATION), rsp);
 
-        //[onSendErr: setNextFileData]
         if (res != 0) {
             Logger.ERROR("[FileAccessImpl][setNextFileData] Send message failed err: "+res,
                 Logger.STACKTRACE?new Throwable("<from here>"):null);
             return res;
         }
 
-        //[onResponseErr: setNextFileData]
         int rspRes = rsp.getMessageInt();
         if (rspRes != 0) {
             Logger.ERROR("[FileAccessImpl][setNextFileData] Action execute failed err: "+rspRes,
@@ -235,7 +218,6 @@ implements FileAccess {
             return rspRes;
         }
 
-        //[return: setNextFileData]
         if (Logger.DEBUG) {
             Logger.DEBUG("[FileAccessImpl][setNextFileData] Operation finished.");
         }
@@ -248,14 +230,12 @@ implements FileAccess {
      * Read next data from file.
      */
     public int getNextFileData(int iTransferID, int iDesiredSize, byte[][] oData) {
-        //[method: getNextFileData]
         if (Logger.DEBUG) {
             Logger.DEBUG("[FileAccessImpl][getNextFileData]"
                 +"\n  iTransferID: "+iTransferID+"\n  iDesiredSize: "+iDesiredSize
                 +"\n  oData: "+oData);
         }
 
-        //[verify: getNextFileData]
         if (oData == null || oData.length == 0) {
             return ERR_INVALID_ARG;
         }
@@ -274,10 +254,8 @@ implements FileAccess {
             return ERR_INVALID_STATE;
         }
 
-        //[input: getNextFileData]
         int res = 0;
 
-        //[inputBuf: getNextFileData]
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         try {
             // The transfer ID precedes the desired size, matching the write order used by the
@@ -289,21 +267,18 @@ implements FileAccess {
         }
         byte[] data = baos.toByteArray();
 
-        //[requestMessage: getNextFileData]
         CommsMessage msg = new CommsMessage(
             ID_MODULE_IFILEACCESS, ACTION_GET_NEXT_FILE_DATA, data, null);
         CommsMessage rsp = new CommsMessage();
         res = lComms.sendMessage(lTargetInfo, msg,
             getTimeout(TIMEOUT_SHORT_TIME_OPERATION), rsp);
 
-        //[onSendErr: getNextFileData]
         if (res != 0) {
             Logger.ERROR("[FileAccessImpl][getNextFileData] Send message failed err: "+res,
                 Logger.STACKTRACE?new Throwable("<from here>"):null);
             return res;
         }
 
-        //[onResponseErr: getNextFileData]
         int rspRes = rsp.getMessageInt();
         // A response code of -510 is the normal end of a read loop, so it is logged only at debug
         // level instead of as an error. It is still returned unchanged so the caller can stop
@@ -322,7 +297,6 @@ implements FileAccess {
             return rspRes;
         }
 
-        //[output: getNextFileData]
         data = rsp.getDataBuffer();
         if (data == null) {
             Logger.ERROR("[FileAccessImpl][getNextFileData] Expect non empty response data.",
@@ -330,7 +304,6 @@ implements FileAccess {
             return ERR_GENERAL;
         }
 
-        //[outputBuf: getNextFileData]
         ByteArrayInputStream bais = new ByteArrayInputStream(data);
         try {
             // oData[0] is replaced only when parsing succeeds. On every error return, the caller's
@@ -341,7 +314,6 @@ implements FileAccess {
             return ERR_GENERAL;
         }
 
-        //[return: getNextFileData]
         if (Logger.DEBUG) {
             Logger.DEBUG("[FileAccessImpl][getNextFileData] Return"
                 +"\n  oData[0]: "+oData[0]);
@@ -354,7 +326,6 @@ implements FileAccess {
      * Close file transfer.
      */
     public int closeFileTransfer(int iTransferID) {
-        //[method: closeFileTransfer]
         if (Logger.DEBUG) {
             Logger.DEBUG("[FileAccessImpl][closeFileTransfer]"
                 +"\n  iTransferID: "+iTransferID);
@@ -370,10 +341,8 @@ implements FileAccess {
             return ERR_INVALID_STATE;
         }
 
-        //[input: closeFileTransfer]
         int res = 0;
 
-        //[inputBuf: closeFileTransfer]
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         try {
             // The close request carries only the transfer ID.
@@ -383,21 +352,18 @@ implements FileAccess {
         }
         byte[] data = baos.toByteArray();
 
-        //[requestMessage: closeFileTransfer]
         CommsMessage msg = new CommsMessage(
             ID_MODULE_IFILEACCESS, ACTION_CLOSE_FILE_TRANSFER, data, null);
         CommsMessage rsp = new CommsMessage();
         res = lComms.sendMessage(lTargetInfo, msg,
             getTimeout(TIMEOUT_SHORT_TIME_OPERATION), rsp);
 
-        //[onSendErr: closeFileTransfer]
         if (res != 0) {
             Logger.ERROR("[FileAccessImpl][closeFileTransfer] Send message failed err: "+res,
                 Logger.STACKTRACE?new Throwable("<from here>"):null);
             return res;
         }
 
-        //[onResponseErr: closeFileTransfer]
         int rspRes = rsp.getMessageInt();
         if (rspRes != 0) {
             Logger.ERROR("[FileAccessImpl][closeFileTransfer] Action execute failed err: "+rspRes,
@@ -405,7 +371,6 @@ implements FileAccess {
             return rspRes;
         }
 
-        //[return: closeFileTransfer]
         if (Logger.DEBUG) {
             Logger.DEBUG("[FileAccessImpl][closeFileTransfer] Operation finished.");
         }
@@ -418,13 +383,11 @@ implements FileAccess {
      * Return size of a file.
      */
     public int getFileSize(String iPath, long[] oSize) {
-        //[method: getFileSize]
         if (Logger.DEBUG) {
             Logger.DEBUG("[FileAccessImpl][getFileSize]"
                 +"\n  iPath: "+iPath+"\n  oSize: "+oSize);
         }
 
-        //[verify: getFileSize]
         if (iPath == null || iPath.length() == 0) {
             return ERR_INVALID_ARG;
         }
@@ -441,10 +404,8 @@ implements FileAccess {
             return ERR_INVALID_STATE;
         }
 
-        //[input: getFileSize]
         int res = 0;
 
-        //[inputBuf: getFileSize]
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         try {
             DataFormatter.writeString(baos, iPath);
@@ -453,21 +414,18 @@ implements FileAccess {
         }
         byte[] data = baos.toByteArray();
 
-        //[requestMessage: getFileSize]
         CommsMessage msg = new CommsMessage(
             ID_MODULE_IFILEACCESS, ACTION_GET_FILE_SIZE, data, null);
         CommsMessage rsp = new CommsMessage();
         res = lComms.sendMessage(lTargetInfo, msg,
             getTimeout(TIMEOUT_SHORT_TIME_OPERATION), rsp);
 
-        //[onSendErr: getFileSize]
         if (res != 0) {
             Logger.ERROR("[FileAccessImpl][getFileSize] Send message failed err: "+res,
                 Logger.STACKTRACE?new Throwable("<from here>"):null);
             return res;
         }
 
-        //[onResponseErr: getFileSize]
         int rspRes = rsp.getMessageInt();
         if (rspRes != 0) {
             Logger.ERROR("[FileAccessImpl][getFileSize] Action execute failed err: "+rspRes,
@@ -475,7 +433,6 @@ implements FileAccess {
             return rspRes;
         }
 
-        //[output: getFileSize]
         data = rsp.getDataBuffer();
         if (data == null) {
             Logger.ERROR("[FileAccessImpl][getFileSize] Expect non empty response data.",
@@ -483,7 +440,6 @@ implements FileAccess {
             return ERR_GENERAL;
         }
 
-        //[outputBuf: getFileSize]
         ByteArrayInputStream bais = new ByteArrayInputStream(data);
         try {
             // The size is read as a long and stored only on success. On failure, oSize[0] keeps
@@ -494,7 +450,6 @@ implements FileAccess {
             return ERR_GENERAL;
         }
 
-        //[return: getFileSize]
         if (Logger.DEBUG) {
             Logger.DEBUG("[FileAccessImpl][getFileSize] Return"
                 +"\n  oSize[0]: "+oSize[0]);
@@ -507,13 +462,11 @@ implements FileAccess {
      * Check whether a file or directory exists.
      */
     public int isExists(String iPath, boolean[] oFlag) {
-        //[method: isExists]
         if (Logger.DEBUG) {
             Logger.DEBUG("[FileAccessImpl][isExists]"
                 +"\n  iPath: "+iPath+"\n  oFlag: "+oFlag);
         }
 
-        //[verify: isExists]
         if (iPath == null || iPath.length() == 0) {
             return ERR_INVALID_ARG;
         }
@@ -530,10 +483,8 @@ implements FileAccess {
             return ERR_INVALID_STATE;
         }
 
-        //[input: isExists]
         int res = 0;
 
-        //[inputBuf: isExists]
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         try {
             DataFormatter.writeString(baos, iPath);
@@ -542,21 +493,18 @@ implements FileAccess {
         }
         byte[] data = baos.toByteArray();
 
-        //[requestMessage: isExists]
         CommsMessage msg = new CommsMessage(
             ID_MODULE_IFILEACCESS, ACTION_IS_EXISTS, data, null);
         CommsMessage rsp = new CommsMessage();
         res = lComms.sendMessage(lTargetInfo, msg,
             getTimeout(TIMEOUT_SHORT_TIME_OPERATION), rsp);
 
-        //[onSendErr: isExists]
         if (res != 0) {
             Logger.ERROR("[FileAccessImpl][isExists] Send message failed err: "+res,
                 Logger.STACKTRACE?new Throwable("<from here>"):null);
             return res;
         }
 
-        //[onResponseErr: isExists]
         int rspRes = rsp.getMessageInt();
         if (rspRes != 0) {
             Logger.ERROR("[FileAccessImpl][isExists] Action execute failed err: "+rspRes,
@@ -564,7 +512,6 @@ implements FileAccess {
             return rspRes;
         }
 
-        //[output: isExists]
         data = rsp.getDataBuffer();
         if (data == null) {
             Logger.ERROR("[FileAccessImpl][isExists] Expect non empty response data.",
@@ -572,7 +519,6 @@ implements FileAccess {
             return ERR_GENERAL;
         }
 
-        //[outputBuf: isExists]
         ByteArrayInputStream bais = new ByteArrayInputStream(data);
         try {
             // The flag is written only on success, so on an error return oFlag[0] still holds
@@ -583,7 +529,6 @@ implements FileAccess {
             return ERR_GENERAL;
         }
 
-        //[return: isExists]
         if (Logger.DEBUG) {
             Logger.DEBUG("[FileAccessImpl][isExists] Return"
                 +"\n  oFlag[0]: "+oFlag[0]);
@@ -596,13 +541,11 @@ implements FileAccess {
      * Check whether a path is a file.
      */
     public int isFile(String iPath, boolean[] oFlag) {
-        //[method: isFile]
         if (Logger.DEBUG) {
             Logger.DEBUG("[FileAccessImpl][isFile]"
                 +"\n  iPath: "+iPath+"\n  oFlag: "+oFlag);
         }
 
-        //[verify: isFile]
         if (iPath == null || iPath.length() == 0) {
             return ERR_INVALID_ARG;
         }
@@ -619,10 +562,8 @@ implements FileAccess {
             return ERR_INVALID_STATE;
         }
 
-        //[input: isFile]
         int res = 0;
 
-        //[inputBuf: isFile]
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         try {
             DataFormatter.writeString(baos, iPath);
@@ -631,21 +572,18 @@ implements FileAccess {
         }
         byte[] data = baos.toByteArray();
 
-        //[requestMessage: isFile]
         CommsMessage msg = new CommsMessage(
             ID_MODULE_IFILEACCESS, ACTION_IS_FILE, data, null);
         CommsMessage rsp = new CommsMessage();
         res = lComms.sendMessage(lTargetInfo, msg,
             getTimeout(TIMEOUT_SHORT_TIME_OPERATION), rsp);
 
-        //[onSendErr: isFile]
         if (res != 0) {
             Logger.ERROR("[FileAccessImpl][isFile] Send message failed err: "+res,
                 Logger.STACKTRACE?new Throwable("<from here>"):null);
             return res;
         }
 
-        //[onResponseErr: isFile]
         int rspRes = rsp.getMessageInt();
         if (rspRes != 0) {
             Logger.ERROR("[FileAccessImpl][isFile] Action execute failed err: "+rspRes,
@@ -653,7 +591,6 @@ implements FileAccess {
             return rspRes;
         }
 
-        //[output: isFile]
         data = rsp.getDataBuffer();
         if (data == null) {
             Logger.ERROR("[FileAccessImpl][isFile] Expect non empty response data.",
@@ -661,7 +598,6 @@ implements FileAccess {
             return ERR_GENERAL;
         }
 
-        //[outputBuf: isFile]
         ByteArrayInputStream bais = new ByteArrayInputStream(data);
         try {
             oFlag[0] = DataFormatter.readBoolean(bais);
@@ -670,7 +606,6 @@ implements FileAccess {
             return ERR_GENERAL;
         }
 
-        //[return: isFile]
         if (Logger.DEBUG) {
             Logger.DEBUG("[FileAccessImpl][isFile] Return"
                 +"\n  oFlag[0]: "+oFlag[0]);
@@ -683,13 +618,11 @@ implements FileAccess {
      * List the contents of a directory.
      */
     public int listDirectory(String iPath, Vector oItems) {
-        //[method: listDirectory]
         if (Logger.DEBUG) {
             Logger.DEBUG("[FileAccessImpl][listDirectory]"
                 +"\n  iPath: "+iPath+"\n  oItems: "+oItems);
         }
 
-        //[verify: listDirectory]
         if (iPath == null || iPath.length() == 0) {
             return ERR_INVALID_ARG;
         }
@@ -708,10 +641,8 @@ implements FileAccess {
             return ERR_INVALID_STATE;
         }
 
-        //[input: listDirectory]
         int res = 0;
 
-        //[inputBuf: listDirectory]
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         try {
             DataFormatter.writeString(baos, iPath);
@@ -720,21 +651,18 @@ implements FileAccess {
         }
         byte[] data = baos.toByteArray();
 
-        //[requestMessage: listDirectory]
         CommsMessage msg = new CommsMessage(
             ID_MODULE_IFILEACCESS, ACTION_LIST_DIR, data, null);
         CommsMessage rsp = new CommsMessage();
         res = lComms.sendMessage(lTargetInfo, msg,
             getTimeout(TIMEOUT_SHORT_TIME_OPERATION), rsp);
 
-        //[onSendErr: listDirectory]
         if (res != 0) {
             Logger.ERROR("[FileAccessImpl][listDirectory] Send message failed err: "+res,
                 Logger.STACKTRACE?new Throwable("<from here>"):null);
             return res;
         }
 
-        //[onResponseErr: listDirectory]
         int rspRes = rsp.getMessageInt();
         if (rspRes != 0) {
             Logger.ERROR("[FileAccessImpl][listDirectory] Action execute failed err: "+rspRes,
@@ -742,7 +670,6 @@ implements FileAccess {
             return rspRes;
         }
 
-        //[output: listDirectory]
         data = rsp.getDataBuffer();
         if (data == null) {
             Logger.ERROR("[FileAccessImpl][listDirectory] Expect non empty response data.",
@@ -750,7 +677,6 @@ implements FileAccess {
             return ERR_GENERAL;
         }
 
-        //[outputBuf: listDirectory]
         ByteArrayInputStream bais = new ByteArrayInputStream(data);
         try {
             // The array is parsed before the caller's vector is cleared. If parsing throws, oItems
@@ -773,7 +699,6 @@ implements FileAccess {
             return ERR_GENERAL;
         }
 
-        //[return: listDirectory]
         if (Logger.DEBUG) {
             Logger.DEBUG("[FileAccessImpl][listDirectory] Return"
                 +"\n  oItems: "+oItems);
@@ -786,13 +711,11 @@ implements FileAccess {
      * Create a new directory.
      */
     public int makeDirectory(String iPath) {
-        //[method: makeDirectory]
         if (Logger.DEBUG) {
             Logger.DEBUG("[FileAccessImpl][makeDirectory]"
                 +"\n  iPath: "+iPath);
         }
 
-        //[verify: makeDirectory]
         if (iPath == null || iPath.length() == 0) {
             return ERR_INVALID_ARG;
         }
@@ -805,10 +728,8 @@ implements FileAccess {
             return ERR_INVALID_STATE;
         }
 
-        //[input: makeDirectory]
         int res = 0;
 
-        //[inputBuf: makeDirectory]
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         try {
             DataFormatter.writeString(baos, iPath);
@@ -817,21 +738,18 @@ implements FileAccess {
         }
         byte[] data = baos.toByteArray();
 
-        //[requestMessage: makeDirectory]
         CommsMessage msg = new CommsMessage(
             ID_MODULE_IFILEACCESS, ACTION_MAKE_DIR, data, null);
         CommsMessage rsp = new CommsMessage();
         res = lComms.sendMessage(lTargetInfo, msg,
             getTimeout(TIMEOUT_SHORT_TIME_OPERATION), rsp);
 
-        //[onSendErr: makeDirectory]
         if (res != 0) {
             Logger.ERROR("[FileAccessImpl][makeDirectory] Send message failed err: "+res,
                 Logger.STACKTRACE?new Throwable("<from here>"):null);
             return res;
         }
 
-        //[onResponseErr: makeDirectory]
         int rspRes = rsp.getMessageInt();
         if (rspRes != 0) {
             Logger.ERROR("[FileAccessImpl][makeDirectory] Action execute failed err: "+rspRes,
@@ -839,7 +757,6 @@ implements FileAccess {
             return rspRes;
         }
 
-        //[return: makeDirectory]
         if (Logger.DEBUG) {
             Logger.DEBUG("[FileAccessImpl][makeDirectory] Operation finished.");
         }
@@ -851,13 +768,11 @@ implements FileAccess {
      * Delete a file.
      */
     public int deleteFile(String iPath) {
-        //[method: deleteFile]
         if (Logger.DEBUG) {
             Logger.DEBUG("[FileAccessImpl][deleteFile]"
                 +"\n  iPath: "+iPath);
         }
 
-        //[verify: deleteFile]
         if (iPath == null || iPath.length() == 0) {
             return ERR_INVALID_ARG;
         }
@@ -870,10 +785,8 @@ implements FileAccess {
             return ERR_INVALID_STATE;
         }
 
-        //[input: deleteFile]
         int res = 0;
 
-        //[inputBuf: deleteFile]
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         try {
             DataFormatter.writeString(baos, iPath);
@@ -882,21 +795,18 @@ implements FileAccess {
         }
         byte[] data = baos.toByteArray();
 
-        //[requestMessage: deleteFile]
         CommsMessage msg = new CommsMessage(
             ID_MODULE_IFILEACCESS, ACTION_DELETE_FILE, data, null);
         CommsMessage rsp = new CommsMessage();
         res = lComms.sendMessage(lTargetInfo, msg,
             getTimeout(TIMEOUT_SHORT_TIME_OPERATION), rsp);
 
-        //[onSendErr: deleteFile]
         if (res != 0) {
             Logger.ERROR("[FileAccessImpl][deleteFile] Send message failed err: "+res,
                 Logger.STACKTRACE?new Throwable("<from here>"):null);
             return res;
         }
 
-        //[onResponseErr: deleteFile]
         int rspRes = rsp.getMessageInt();
         if (rspRes != 0) {
             Logger.ERROR("[FileAccessImpl][deleteFile] Action execute failed err: "+rspRes,
@@ -904,7 +814,6 @@ implements FileAccess {
             return rspRes;
         }
 
-        //[return: deleteFile]
         if (Logger.DEBUG) {
             Logger.DEBUG("[FileAccessImpl][deleteFile] Operation finished.");
         }
@@ -916,13 +825,11 @@ implements FileAccess {
      * Delete a directory.
      */
     public int deleteDirectory(String iPath) {
-        //[method: deleteDirectory]
         if (Logger.DEBUG) {
             Logger.DEBUG("[FileAccessImpl][deleteDirectory]"
                 +"\n  iPath: "+iPath);
         }
 
-        //[verify: deleteDirectory]
         if (iPath == null || iPath.length() == 0) {
             return ERR_INVALID_ARG;
         }
@@ -935,10 +842,8 @@ implements FileAccess {
             return ERR_INVALID_STATE;
         }
 
-        //[input: deleteDirectory]
         int res = 0;
 
-        //[inputBuf: deleteDirectory]
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         try {
             DataFormatter.writeString(baos, iPath);
@@ -947,21 +852,18 @@ implements FileAccess {
         }
         byte[] data = baos.toByteArray();
 
-        //[requestMessage: deleteDirectory]
         CommsMessage msg = new CommsMessage(
             ID_MODULE_IFILEACCESS, ACTION_DELETE_DIR, data, null);
         CommsMessage rsp = new CommsMessage();
         res = lComms.sendMessage(lTargetInfo, msg,
             getTimeout(TIMEOUT_SHORT_TIME_OPERATION), rsp);
 
-        //[onSendErr: deleteDirectory]
         if (res != 0) {
             Logger.ERROR("[FileAccessImpl][deleteDirectory] Send message failed err: "+res,
                 Logger.STACKTRACE?new Throwable("<from here>"):null);
             return res;
         }
 
-        //[onResponseErr: deleteDirectory]
         int rspRes = rsp.getMessageInt();
         if (rspRes != 0) {
             Logger.ERROR("[FileAccessImpl][deleteDirectory] Action execute failed err: "+rspRes,
@@ -969,7 +871,6 @@ implements FileAccess {
             return rspRes;
         }
 
-        //[return: deleteDirectory]
         if (Logger.DEBUG) {
             Logger.DEBUG("[FileAccessImpl][deleteDirectory] Operation finished.");
         }
