@@ -16,7 +16,7 @@ public interface CommsListener {
 	 * 
 	 * @param iFrom <code>TargetID</code>.
 	 * @param iMessage the message.
-	 * @param iTimeout timeout. 
+	 * @param iResponseID the id to pass to <code>Comms.complete</code> with the response.
 	 */
-	public void process(TargetID iFrom, CommsMessage iMessage, int iTimeout);
+	public void process(TargetID iFrom, CommsMessage iMessage, int iResponseID);
 }

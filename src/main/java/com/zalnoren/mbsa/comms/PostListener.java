@@ -15,8 +15,8 @@ public interface PostListener {
      * @param error the received error, The values of the <code>Comms.ERR_COMMS_*</code> 
      * errors, are passed as an error status. 
      * @param from <code>TargetID</code>.
-     * @param iTimeout the timeout passed to the <code>postMessage</code> method 
-     * @param oResponse <code>CommsMessage</code> the response, in case of send timeout null will be passed
+     * @param iMessageID the message id passed to the <code>postMessage</code> method 
+     * @param iResponse <code>CommsMessage</code> the response, in case of send timeout null will be passed
      */
-    public void response(int error, TargetID from, int iTimeout, CommsMessage oResponse);
+    public void response(int error, TargetID from, int iMessageID, CommsMessage iResponse);
 }

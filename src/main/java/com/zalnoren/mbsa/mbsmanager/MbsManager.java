@@ -85,16 +85,16 @@ public interface MbsManager extends CommsClient
 
   // long time operations
   // start runtime using given targetType/version
-  public int startRuntime(String iTargetType, String iVersion, TargetID iTargetID);
+  public int startRuntime(String iTargetType, String iVersion, TargetID oTargetID);
   // start the default runtime
-  public int startRuntime(TargetID iTargetID);
+  public int startRuntime(TargetID oTargetID);
 
   // stop current runtime
   public int stopRuntime();
 
   // is runtime currently started
   // return also the Id of the running target
-  public int isRunningRuntime(TargetID iTargetID, String[] oMode);
+  public int isRunningRuntime(TargetID oTargetID, String[] oMode);
 
   // addRuntime could change the autostart for default runtime. In this case it should call callback notify
   // with TargetRegistry.ACTION_SET_DEFAULT_TARGET action.

@@ -295,15 +295,15 @@ public class CommsImpl implements Comms, Errors, NativeHandleAccess
 
       // Read the field once so the object whose handle is checked is the same one returned, even
       // if setRemoteCoreTargetManager runs meanwhile.
-      TargetManager l_remoteCoreTM = remoteCoreTM;
+      TargetManager lRemoteCoreTM = remoteCoreTM;
       long jHandle = 0;
-      if (l_remoteCoreTM != null && l_remoteCoreTM instanceof NativeHandleAccess)
-        jHandle = ((NativeHandleAccess)l_remoteCoreTM).getNativeHandle();
+      if (lRemoteCoreTM != null && lRemoteCoreTM instanceof NativeHandleAccess)
+        jHandle = ((NativeHandleAccess)lRemoteCoreTM).getNativeHandle();
 
       res = this.nCheckRemoteCoreTargetManager(handle, jHandle);
       // On failure oTargetManager[0] is left as the caller set it.
       if (res == 0)
-        oTargetManager[0] = l_remoteCoreTM;
+        oTargetManager[0] = lRemoteCoreTM;
 
       if (res != 0)
       {

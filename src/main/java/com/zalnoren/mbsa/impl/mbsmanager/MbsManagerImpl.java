@@ -597,16 +597,16 @@ public class MbsManagerImpl extends CommsClientImpl implements MbsManager {
     }
 
     /**
-     * Fills oTaregtTypes with the type names returned for action 1104, replacing its previous
+     * Fills oTargetTypes with the type names returned for action 1104, replacing its previous
      * content on success.
      */
-    public int listRuntimes(Vector oTaregtTypes) {
+    public int listRuntimes(Vector oTargetTypes) {
         if (Logger.DEBUG) {
             Logger.DEBUG("[MbsManagerImpl][listRuntimes]\n" //$NON-NLS-1$
-                + "  oTaregtTypes: " + oTaregtTypes); //$NON-NLS-1$
+                + "  oTargetTypes: " + oTargetTypes); //$NON-NLS-1$
         }
 
-        if (oTaregtTypes == null) {
+        if (oTargetTypes == null) {
             return ERR_INVALID_ARG; // invalid parameters
         }
 
@@ -657,13 +657,13 @@ public class MbsManagerImpl extends CommsClientImpl implements MbsManager {
         // parse failure returns -500 with an empty vector. A null or empty array from the target
         // also leaves it empty but returns 0. Example: an array of "a" and "b" yields a
         // two-element vector in that order.
-        oTaregtTypes.removeAllElements();
+        oTargetTypes.removeAllElements();
         ByteArrayInputStream bais = new ByteArrayInputStream(data);
         try {
             String[] strArr = DataFormatter.readStringArray(bais);
             if (strArr != null && strArr.length > 0) {
                 for (int i = 0; i < strArr.length; i++) {
-                    oTaregtTypes.addElement(strArr[i]);
+                    oTargetTypes.addElement(strArr[i]);
                 }
             }
         } catch (IOException ioe) {
@@ -674,7 +674,7 @@ public class MbsManagerImpl extends CommsClientImpl implements MbsManager {
 
         if (Logger.DEBUG) {
             Logger.DEBUG("[MbsManagerImpl][listRuntimes] Return\n" //$NON-NLS-1$
-                + "  oTaregtTypes: " + oTaregtTypes); //$NON-NLS-1$
+                + "  oTargetTypes: " + oTargetTypes); //$NON-NLS-1$
         }
 
         return 0;

@@ -51,11 +51,11 @@ public class RuntimeControllerImpl implements RuntimeController, Errors {
 			Logger.DEBUG("[RuntimeControllerImpl][" + Long.toHexString(handle) + "][constructor]");
 	}
 
-    public int setAutoStart(TargetID iTargetID, boolean iAautoStart) {
+    public int setAutoStart(TargetID iTargetID, boolean iAutoStart) {
 		if (Logger.DEBUG) {
 	        Logger.DEBUG("[RuntimeControllerImpl][" + Long.toHexString(handle)
 	                + "][stopRuntime] iTargetID: " + iTargetID
-	                + " iAutostart: " + iAautoStart);
+	                + " iAutostart: " + iAutoStart);
 	    }
 
 	    // Return codes: -1 means no handle, -2 means the native call threw, and anything else is
@@ -68,7 +68,7 @@ public class RuntimeControllerImpl implements RuntimeController, Errors {
 				return ERR_DISPOSED;
 			}
 
-		    res = nSetAutoStart(handle, iTargetID, iAautoStart);
+		    res = nSetAutoStart(handle, iTargetID, iAutoStart);
 			if (Logger.DEBUG)
 		        Logger.DEBUG("[RuntimeControllerImpl][" + Long.toHexString(handle)
 		                + "][bsetAutoStartind] nSetAutoStart res: " + res);

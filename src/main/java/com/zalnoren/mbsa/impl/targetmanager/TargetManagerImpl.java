@@ -159,7 +159,7 @@ public class TargetManagerImpl implements TargetManager, Errors, NativeHandleAcc
 		return res;
 	}
 
-	public int listTargets(TargetIterator[] oTtargetInfos) {
+	public int listTargets(TargetIterator[] oTargetInfos) {
 		if (DEBUG) DEBUG("[TMImpl]["+Long.toHexString(handle)+"][listTargets]");
 
 		int res = 0;
@@ -169,7 +169,7 @@ public class TargetManagerImpl implements TargetManager, Errors, NativeHandleAcc
 				return ERR_DISPOSED;
 			}
 
-			res = nListTargets(handle, oTtargetInfos);
+			res = nListTargets(handle, oTargetInfos);
 			if (res != 0) {
 				ERROR("[TMImpl]["+Long.toHexString(handle)+"][listTargets] Operation failed err: " + res,
 						STACKTRACE ? new Throwable("trace") : null);

@@ -5,10 +5,10 @@ package com.zalnoren.mbsa.impl.comms.brew;
  * codes.
  */
 public class BrewCommsNative {
-	protected static native int nInit(long[] commsInstances, Class commsMessage, Class baseEventClass);
-	protected static native int nEventQueue(long commsInstance);
-	protected static native int nDeinit(long commsInstance);
-	protected static native int nComplete(long osProtocolSpecific, int res, Object cObj);
-	protected static native int nPostMessage(long osProtocolSpecific, int brewPriority, Object cObj, int messageID, int responseID);
+	protected static native int nInit(long[] oHandle, Class iCommsClass, Class iMessageClass);
+	protected static native int nEventQueue(long iHandle);
+	protected static native int nDeinit(long iHandle);
+	protected static native int nComplete(long iHandle, int iResponseID, Object iMessage);
+	protected static native int nPostMessage(long iHandle, int iDestAppClsID, Object iMessage, int iTimeout, int iMessageID);
 
 }
