@@ -54,7 +54,7 @@ public class RuntimeControllerImpl implements RuntimeController, Errors {
     public int setAutoStart(TargetID iTargetID, boolean iAutoStart) {
 		if (Logger.DEBUG) {
 	        Logger.DEBUG("[RuntimeControllerImpl][" + Long.toHexString(handle)
-	                + "][stopRuntime] iTargetID: " + iTargetID
+	                + "][setAutoStart] iTargetID: " + iTargetID
 	                + " iAutostart: " + iAutoStart);
 	    }
 
@@ -71,7 +71,7 @@ public class RuntimeControllerImpl implements RuntimeController, Errors {
 		    res = nSetAutoStart(handle, iTargetID, iAutoStart);
 			if (Logger.DEBUG)
 		        Logger.DEBUG("[RuntimeControllerImpl][" + Long.toHexString(handle)
-		                + "][bsetAutoStartind] nSetAutoStart res: " + res);
+		                + "][setAutoStart] nSetAutoStart res: " + res);
 
 	    } catch (Throwable t) {
             Logger.ERROR("[RuntimeControllerImpl][" + Long.toHexString(handle)
@@ -131,7 +131,7 @@ public class RuntimeControllerImpl implements RuntimeController, Errors {
                         + "][stopRuntime] nStopRuntime res: " + res);
         } catch (Throwable t) {
             Logger.ERROR("[RTCImpl][" + Long.toHexString(handle)
-                    + "][startRuntime] Failed to startRuntime native", t);
+                    + "][stopRuntime] Failed to stopRuntime native", t);
             res = ERR_EXCEPTION;
         }
 

@@ -28,7 +28,7 @@ public class TargetIteratorImpl implements TargetIterator, Errors, NativeHandleA
 		try {
 			if (handle == 0L) {
 				Logger.ERROR("[TargetIteratorImpl][" + Long.toHexString(handle)
-						+ "][nect] Invalid handle");
+						+ "][next] Invalid handle");
 				return ERR_DISPOSED;
 			}
 
@@ -40,10 +40,10 @@ public class TargetIteratorImpl implements TargetIterator, Errors, NativeHandleA
 			// The logged handle reads 0 whenever the iterator was just disposed.
 			if (Logger.DEBUG)
 				Logger.DEBUG("[TargetIteratorImpl][" + Long.toHexString(handle)
-						+ "][next] nListTargets res: " + res);
+						+ "][next] nNext res: " + res);
 		} catch (Throwable t) {
 			Logger.ERROR("[TargetIteratorImpl][" + Long.toHexString(handle)
-					+ "][next] Failed to nListTargets native", t);
+					+ "][next] Failed to nNext native", t);
 			res = ERR_EXCEPTION;
 		}
 
@@ -68,7 +68,7 @@ public class TargetIteratorImpl implements TargetIterator, Errors, NativeHandleA
 						+ "][dispose] nDeinit err: " + res);
 			}
 		} catch (Throwable t) {
-			Logger.ERROR("[TargetIteratorImpl[" + Long.toHexString(lHandle)
+			Logger.ERROR("[TargetIteratorImpl][" + Long.toHexString(lHandle)
 					+ "][dispose] Failed to deinit native", t);
 		}
 	}
